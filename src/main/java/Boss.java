@@ -37,17 +37,17 @@ public final class Boss extends Actor {
     public Boss() {
     }
 
-    public final void initStats() {
-        stats = new short[22];
-        stats[18] = props[17]; // cooldown after landing
-        stats[19] = 24;
-        stats[2] = props[16];
-        stats[8] = props[19];
-        stats[20] = props[18]; // chance to aim at the hero instead of a random point
-        stats[21] = stats[2];
-        stats[1] = 1;
-        speedX = stats[21];
-        speedY = stats[21];
+    public final void onReset() {
+        params = new short[22];
+        params[18] = stats[17]; // cooldown after landing
+        params[19] = 24;
+        params[2] = stats[16];
+        params[8] = stats[19];
+        params[20] = stats[18]; // chance to aim at the hero instead of a random point
+        params[21] = params[2];
+        params[1] = 1;
+        speedX = params[21];
+        speedY = params[21];
     }
 
     // Entering state 9 picks a landing point and places this actor 240 pixels to the side,
@@ -59,37 +59,37 @@ public final class Boss extends Actor {
             {
                 shotDx = speedX;
                 shotDy = speedY;
-                if (Collision.chance(stats[20])) {
-                    targetX3 = getTarget().props[8];
-                    targetY3 = getTarget().props[9];
+                if (Collision.chance(params[20])) {
+                    targetX3 = getTarget().stats[8];
+                    targetY3 = getTarget().stats[9];
                 } else {
                     short[] objBounds = getBounds();
-                    targetX3 = (short) (objBounds[0] + Collision.randomInt(objBounds[2] - objBounds[0]));
-                    targetY3 = (short) (objBounds[1] + Collision.randomInt(objBounds[3] - objBounds[1]));
+                    targetX3 = (short) (objBounds[0] + Collision.random(objBounds[2] - objBounds[0]));
+                    targetY3 = (short) (objBounds[1] + Collision.random(objBounds[3] - objBounds[1]));
                 }
                 int frameCount = 240 / Math.abs(speedX);
-                if (props[14] == 0) {
-                    props[8] = (short) (targetX3 + 240);
-                } else if (props[14] == 1) {
-                    props[8] = (short) (targetX3 - 240);
+                if (stats[14] == 0) {
+                    stats[8] = (short) (targetX3 + 240);
+                } else if (stats[14] == 1) {
+                    stats[8] = (short) (targetX3 - 240);
                 }
-                props[9] = (short) (targetY3 - frameCount * speedY);
+                stats[9] = (short) (targetY3 - frameCount * speedY);
                 break;
             }
         }
         super.setState(stateId);
     }
 
-    public final void updateAnim() {
+    public final void onStateChanged() {
         byte animType = 0;
-        super.setAnimIndex(frameTable12[props[3]][animType + (int) props[14]]);
+        super.setAnimIndex(frameTable12[stats[3]][animType + (int) stats[14]]);
     }
 
     public final boolean update() {
         if (!super.update()) {
             return false;
         }
-        switch (props[3]) {
+        switch (stats[3]) {
             case 10: // '\n'
                 spawnShot();
                 return false;
@@ -101,7 +101,7 @@ public final class Boss extends Actor {
         return true;
     }
 
-    public final void onIdle() {
+    public final void onStand() {
         if (cooldown > 0) {
             cooldown--;
             return;
@@ -113,12 +113,12 @@ public final class Boss extends Actor {
     }
 
     public final void moveAndShoot() {
-        int newX = props[8];
-        int newY = props[9];
-        if (props[14] == 0) {
+        int newX = stats[8];
+        int newY = stats[9];
+        if (stats[14] == 0) {
             newX -= shotDx;
             newY += shotDy;
-        } else if (props[14] == 1) {
+        } else if (stats[14] == 1) {
             newX += shotDx;
             newY += shotDy;
         }
@@ -136,11 +136,11 @@ public final class Boss extends Actor {
     public final void spawnShot() {
         hitCount++;
         if (hitCount == 1 && phase == 0) {
-            Level.showMessage(4, 200);
+            GameWorld.showMessage(4, 200);
         }
         if (hitCount > 1 && isIdle()) {
             setState((short) 0);
-            cooldown = stats[18];
+            cooldown = params[18];
             clearFlag(16);
             return;
         }
@@ -150,20 +150,20 @@ public final class Boss extends Actor {
 
         Actor actor = null;
         Actor actor2 = null;
-        for (int i = 0; i < Level.actors.length; i++) {
-            if (Collision.boxesOverlap(Level.actors[i].getCollisionBox(), getHitBox())) {
-                Level.actors[i].attack(this);
+        for (int i = 0; i < GameWorld.heroes.length; i++) {
+            if (Collision.intersects(GameWorld.heroes[i].getCollisionBox(), getHitBox())) {
+                GameWorld.heroes[i].attack(this);
                 return true;
             }
         }
 
-        for (int i = 0; i < Level.extraCount; i++) {
-            if (Level.extraActors[Level.extraIndex[i]] != null && Level.extraActors[Level.extraIndex[i]].props[0] == 59) {
-                Actor pickup = Level.extraActors[Level.extraIndex[i]];
-                if (Collision.boxesOverlap(
+        for (int i = 0; i < GameWorld.actorCount; i++) {
+            if (GameWorld.actors[GameWorld.actorIndex[i]] != null && GameWorld.actors[GameWorld.actorIndex[i]].stats[0] == 59) {
+                Actor pickup = GameWorld.actors[GameWorld.actorIndex[i]];
+                if (Collision.intersects(
                         pickup.getCollisionBox(),
-                        pickup.getHitBox())) {
-                    Level.extraActors[Level.extraIndex[i]].attackTarget(this, true);
+                        getHitBox())) {
+                    GameWorld.actors[GameWorld.actorIndex[i]].attackTarget(this, true);
                     return true;
                 }
             }
@@ -175,32 +175,32 @@ public final class Boss extends Actor {
     // Returns true if actor's position is inside the movement zone
     public final boolean isInsideZone() {
         short[] box = getBounds();
-        return Collision.pointInRect(props[8], props[9], box[0], box[1], box[2], box[3]);
+        return Collision.contains(stats[8], stats[9], box[0], box[1], box[2], box[3]);
     }
 
     public final boolean touchesTarget() {
         short[] box = getBounds();
-        return Collision.pointInRect(getTarget().props[8], getTarget().props[9], box[0], box[1], box[2], box[3]);
+        return Collision.contains(getTarget().stats[8], getTarget().stats[9], box[0], box[1], box[2], box[3]);
 
     }
 
     public final Actor getTarget() {
-        return Level.actors[0];
+        return GameWorld.heroes[0];
     }
 
     // Draws the standard sprite; while falling (state 9) also draws a shadow at the landing height:
     //   type 2: a filled ellipse, type 3: a short horizontal line.
     public final void paint2(Graphics g, int offsetX, int offsetY) {
         super.paint2(g, offsetX, offsetY);
-        if (props[3] == 9) {
+        if (stats[3] == 9) {
             g.setColor(0);
-            switch (props[0]) {
+            switch (stats[0]) {
                 case 2: // '\002'
-                    g.fillArc(props[8] - Level.offsetX2, targetY3 - Level.offsetY2, 16, 8, 0, 360);
+                    g.fillArc(stats[8] - GameWorld.panelX, targetY3 - GameWorld.panelY, 16, 8, 0, 360);
                     break;
 
                 case 3: // '\003'
-                    g.drawLine(props[8] - Level.offsetX2, targetY3 - Level.offsetY2, props[8] + 8 - Level.offsetX2, targetY3 - Level.offsetY2);
+                    g.drawLine(stats[8] - GameWorld.panelX, targetY3 - GameWorld.panelY, stats[8] + 8 - GameWorld.panelX, targetY3 - GameWorld.panelY);
                     break;
             }
         }

@@ -41,11 +41,11 @@ public final class Brute extends Actor {
 		switch (state) {
 		case 0:
 			// The random values are discarded here but still advance the shared generator.
-			Collision.randomInt(100);
+			Collision.random(100);
 			break;
 
 		case 1:
-			Collision.randomInt(100);
+			Collision.random(100);
 			break;
 		}
 		getIdleDelay();
@@ -304,7 +304,7 @@ public final class Brute extends Actor {
 	}
 
 	public final int getIdleDelay() {
-		return 40 + Collision.randomInt(20);
+		return 40 + Collision.random(20);
 	}
 
 	public final boolean isOverlappingOther() {

@@ -101,7 +101,7 @@ public final class Bullet {
         b.attrs[11] = Collision.projectY(speed2, angle2);
         b.owner = owner;
         // Layer 3 marks the bullet's pool slot, stored as -127 plus the index.
-        TileMap2.setLayerDataChecked((byte) 3, b.attrs[6], b.attrs[7], (byte) (-127 + b.attrs[0]));
+        TileMap2.setLayerData((byte) 3, b.attrs[6], b.attrs[7], (byte) (-127 + b.attrs[0]));
 
         // Move to next free index
         nextFree++;
@@ -163,7 +163,7 @@ public final class Bullet {
         --count;
         // Clears the layer 3 mark at the last position; this must happen after every move so no
         // old mark is left.
-        TileMap2.setLayerDataChecked((byte) 3, this.attrs[6], this.attrs[7], (byte) 0);
+        TileMap2.setLayerData((byte) 3, this.attrs[6], this.attrs[7], (byte) 0);
     }
 
     /* Determines if the bullet animation has ended.
@@ -225,11 +225,11 @@ public final class Bullet {
 
                     if ((bullet.attrs[2] & 8) == 8 || (bullet.attrs[2] & 16) == 16) {
                         actor = null;
-                        for (index = 0; index < GameWorld.activeActorCount; ++index) {
+                        for (index = 0; index < GameWorld.actorCount; ++index) {
                             Actor actr2;
-                            if ((actr2 = GameWorld.actors[GameWorld.activeActorIds[index]]) != null &&
+                            if ((actr2 = GameWorld.actors[GameWorld.actorIndex[index]]) != null &&
                                     (!actr2.hasFlag(128) || !actr2.hasFlag(256)) &&
-                                    (GameWorld.actorTypeFlags[actr2.stats[0]] & 1) == 1 &&
+                                    (GameWorld.actorFlags[actr2.stats[0]] & 1) == 1 &&
                                     !actr2.hasFlag(128) &&
                                     Collision.intersects(hitBox, actr2.getCollisionBox()) &&
                                     actr2.attackTarget(bullet.owner, true) &&
@@ -280,10 +280,10 @@ public final class Bullet {
                                 continue;
                             }
 
-                            TileMap2.setLayerDataChecked((byte) 3, bullet.attrs[6], bullet.attrs[7], (byte) 0);
+                            TileMap2.setLayerData((byte) 3, bullet.attrs[6], bullet.attrs[7], (byte) 0);
                             bullet.attrs[6] = rx;
                             bullet.attrs[7] = ry;
-                            TileMap2.setLayerDataChecked((byte) 3, bullet.attrs[6], bullet.attrs[7],
+                            TileMap2.setLayerData((byte) 3, bullet.attrs[6], bullet.attrs[7],
                                     (byte) (-127 + bullet.attrs[0]));
                             continue;
                         }

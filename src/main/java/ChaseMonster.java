@@ -58,7 +58,7 @@ public final class ChaseMonster extends Hero {
         // 1, level 3 gives 5-5 = 0.
         int bonusGain = (level + 8) / 2 - (level - 1 == 0 ? 0 : ((level - 1 + 8) / 2));
         this.params[22] += bonusGain;
-        this.applyBonus(bonusGain);
+        this.addAttack(bonusGain);
 
         // Example: level 1 gives 10; level 2 gives (1+10)-(0+10) = 1, since 16/10 = 1 and 8/10 =
         // 0.
@@ -162,11 +162,11 @@ public final class ChaseMonster extends Hero {
 			this.strikeWithPower();
 			// The target is read below, so canHit is assumed to hold only while target is set.
 			if (this.canHit()) {
-				if (!this.isStuck()) {
-					this.counters[1] += this.getRange();
+				if (!this.fightEnemies()) {
+					this.frameIndex[1] += this.getRange();
 				}
 
-				direction = Collision.directionCode(this.target.stats[8] - this.stats[8], this.target.stats[9] - this.stats[9]);
+				direction = Collision.angleTo(this.target.stats[8] - this.stats[8], this.target.stats[9] - this.stats[9]);
 				// Converts a 0..255 direction code to degrees, e.g. 64 gives 90.
 				angle = direction * 360 / 256;
 				// The spawn offset depends on the facing direction so the projectile leaves from
@@ -271,7 +271,7 @@ public final class ChaseMonster extends Hero {
 			Actor candidate;
 			// Kinds 26/27 and 41 are only eligible while their GameWorld flag is set. The player
 			// and this monster are always excluded.
-			if ((candidate = GameWorld.actors[GameWorld.actorIndex[i]]) != null && ((GameWorld.kindFlags[candidate.stats[0]] & 4) == 4 || (GameWorld.kindFlags[candidate.stats[0]] & 2) == 2) && (candidate.stats[0] != 26 && candidate.stats[0] != 27 || GameWorld.flags[40] != 0) && (candidate.stats[0] != 41 || GameWorld.flags[39] != 0) && candidate.hasFlag(8) && !candidate.hasFlag(256) && bestDistance > (distance = Math.abs(candidate.stats[8] - this.stats[8]) + Math.abs(candidate.stats[9] - this.stats[9])) && this.isTargetInRange(candidate) && candidate != GameWorld.player && candidate != this) {
+			if ((candidate = GameWorld.actors[GameWorld.actorIndex[i]]) != null && ((GameWorld.actorFlags[candidate.stats[0]] & 4) == 4 || (GameWorld.actorFlags[candidate.stats[0]] & 2) == 2) && (candidate.stats[0] != 26 && candidate.stats[0] != 27 || GameWorld.gameFlags[40] != 0) && (candidate.stats[0] != 41 || GameWorld.gameFlags[39] != 0) && candidate.hasFlag(8) && !candidate.hasFlag(256) && bestDistance > (distance = Math.abs(candidate.stats[8] - this.stats[8]) + Math.abs(candidate.stats[9] - this.stats[9])) && this.isTargetInRange(candidate) && candidate != GameWorld.player && candidate != this) {
 				bestDistance = distance;
 				nearest = candidate;
 			}
@@ -287,7 +287,7 @@ public final class ChaseMonster extends Hero {
 		int top = (int)this.stats[9] - (this.params[45] >> 1);
 		int right = (int)this.stats[8] + (this.params[44] >> 1);
 		int bottom = (int)this.stats[9] + (this.params[45] >> 1);
-		return Collision.pointInRect(GameWorld.player.stats[8], GameWorld.player.stats[9], left, top, right, bottom);
+		return Collision.contains(GameWorld.player.stats[8], GameWorld.player.stats[9], left, top, right, bottom);
 	}
 
 	public final boolean isTargetInRange(Actor actor) {
@@ -295,6 +295,6 @@ public final class ChaseMonster extends Hero {
 		int top = this.stats[9] - (this.params[41] >> 1);
 		int right = this.stats[8] + (this.params[40] >> 1);
 		int bottom = this.stats[9] + (this.params[41] >> 1);
-		return Collision.pointInRect(actor.stats[8], actor.stats[9], left, top, right, bottom);
+		return Collision.contains(actor.stats[8], actor.stats[9], left, top, right, bottom);
 	}
 }

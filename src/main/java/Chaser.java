@@ -77,7 +77,7 @@ public final class Chaser extends Actor {
 		}
 		if (isOnTarget()) {
 			if (attackPending) {
-				setDir((short) Collision.randomInt(2));
+				setDir((short) Collision.random(2));
 			}
 			setState((short) 1);
 		}

@@ -79,7 +79,7 @@ public final class Circler extends Actor {
     }
 
     public final Actor getPlayer() {
-        return GameWorld.waiter;
+        return GameWorld.player;
     }
 
     public final byte[][] getFrameTable() {

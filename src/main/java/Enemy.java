@@ -200,10 +200,10 @@ public final class Enemy extends Actor {
             int yMax = (startTy > endTy ? startTy : endTy) + 4;
             // Attempt to compute a path using PathFinder.
             this.path = PathFinder.findPath(TileMap2.getObstacleMap(),
-                    yMin, xMin,
-                    yMax - yMin + 1, xMax - xMin + 1,
-                    startTy, startTx,
-                    endTy, endTx);
+                    xMin, yMin,
+                    xMax - xMin + 1, yMax - yMin + 1,
+                    startTx, startTy,
+                    endTx, endTy);
             //If no path is found, go back home and idle
             if (this.path == null) {
             	// With no route the enemy jumps straight home instead of walking.
@@ -306,7 +306,7 @@ public final class Enemy extends Actor {
         }
         // params[23] is the percent chance of turning toward the attacker and entering state 7
         // instead of taking the hit.
-        if (Collision.percentChance(this.params[23])) {
+        if (Collision.chance(this.params[23])) {
             this.setDir(this.directionToActor(target));
             this.setState((short) 7);
             return false;
@@ -333,7 +333,7 @@ public final class Enemy extends Actor {
                 this.dash();
                 // Hit type 2 can end early, at a one percent chance per frame, once the last frame
                 // is reached and frameIndex[1] is over 20.
-                if (this.frameIndex[0] + 1 >= Actor.animPacks[this.stats[6]].tileRowCounts[this.stats[7]] && this.frameIndex[1] > 20 && Collision.randomChance(1, 100)) {
+                if (this.frameIndex[0] + 1 >= Actor.animPacks[this.stats[6]].tileRowCounts[this.stats[7]] && this.frameIndex[1] > 20 && Collision.chance(1)) {
                     forceRetreat = true;
                     break;
                 }
@@ -382,13 +382,13 @@ public final class Enemy extends Actor {
             short fy = (short) (y + TileMap2.tileWidth - 2);
             // Both drops roll separately against the same chance in stats[18], so none, one or
             // both can drop.
-            if (Collision.percentChance(this.stats[18])) {
+            if (Collision.chance(this.stats[18])) {
             	PickupItem item = PickupItem.create((byte) -1, this.stats[17]);
-                item.placeAt(x, y);
+                item.setPosition(x, y);
             }
-            if (Collision.percentChance(this.stats[18])) {   
+            if (Collision.chance(this.stats[18])) {   
 	            PickupItem pickup = PickupItem.create((byte) 2, this.params[13]);
-	            pickup.placeAt(fx, fy);
+	            pickup.setPosition(fx, fy);
 	        }
         }
         // The base death handling always runs, whether or not a drop was made.

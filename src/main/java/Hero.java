@@ -236,7 +236,7 @@ public class Hero extends Actor {
 			} else if (i == 12) {
 				if (Circler.instance != null) {
 					Circler.instance.moveToNextCorner();
-					GameWorld.showEffect((byte) 4);
+					GameWorld.showMessage(4, 200);
 				}
 			} else {
 				// Other items store (param index, amount) pairs; zero amounts are skipped.
@@ -353,7 +353,7 @@ public class Hero extends Actor {
 		super.paint2(graphics, x, y);
 		TileMap pack;
 		if (levelUpPending) {
-			(pack = animPacks[GameWorld.waiter.stats[6]]).advanceCursor((short) 37, levelUpEffect);
+			(pack = animPacks[GameWorld.player.stats[6]]).advanceCursor((short) 37, levelUpEffect);
 			// A zeroed cursor means the animation has finished, so the flag is cleared instead of
 			// drawing.
 			if (levelUpEffect[0] == 0 && levelUpEffect[1] == 0) {
@@ -363,7 +363,7 @@ public class Hero extends Actor {
 			}
 		}
 		if (effectPending) {
-			(pack = animPacks[GameWorld.waiter.stats[6]]).advanceCursor((short) 38, effectArgs);
+			(pack = animPacks[GameWorld.player.stats[6]]).advanceCursor((short) 38, effectArgs);
 			if (effectArgs[0] == 0 && effectArgs[1] == 0) {
 				effectPending = false;
 			} else {
@@ -489,8 +489,8 @@ public class Hero extends Actor {
 					for (int i3 = 0; i3 < 9; i3++) {
 						if (i3 != 4)
 							Bullet.spawnWithFlags(null, 89, (int) stats[6], 35, -1,
-									GameWorld.panelX + i3 % 3 * 80 + Collision.randomOffset(80),
-									GameWorld.panelY + i3 / 3 * 106 + Collision.randomOffset(106), 0, 0, 90, 0, this,
+									GameWorld.panelX + i3 % 3 * 80 + Collision.random(80),
+									GameWorld.panelY + i3 / 3 * 106 + Collision.random(106), 0, 0, 90, 0, this,
 									Item.getSetBonus((byte) 5, (byte) 1), true);
 					}
 				}
@@ -598,8 +598,8 @@ public class Hero extends Actor {
 					}
 				} else if (kind == 1) {
 					this.changeHp(Item.getSetBonus(this.kind, (byte) 5));
-					if (!GameWorld.player.hasFlag(256) && GameWorld.player.hasFlag(8192)) {
-						GameWorld.player.changeHp(Item.getSetBonus(this.kind, (byte) 5));
+					if (!GameWorld.heroes[1].hasFlag(256) && GameWorld.heroes[1].hasFlag(8192)) {
+						GameWorld.heroes[1].changeHp(Item.getSetBonus(this.kind, (byte) 5));
 					}
 				}
 			}
@@ -746,9 +746,9 @@ public class Hero extends Actor {
 				// can be struck.
 				if (!(stats[14] != 2 || (bullet.attrs[2] & 128) != 128)
 						|| (bullet.attrs[2] & 512) == 512) {
-					Collision.shift(bulletBounds = animPacks[bullet.attrs[3]].getBank((byte) 1, (int) bullet.attrs[4],
+					Collision.translate(bulletBounds = animPacks[bullet.attrs[3]].getBank((byte) 1, (int) bullet.attrs[4],
 							bullet.pos[0]), (int) bullet.attrs[6], (int) bullet.attrs[7]);
-					if (Collision.overlaps(bounds, bulletBounds)) {
+					if (Collision.intersects(bounds, bulletBounds)) {
 						if ((bullet.attrs[2] & 512) == 512) {
 							bullet.advanceFrame();
 						} else {
@@ -768,7 +768,7 @@ public class Hero extends Actor {
 			Actor other;
 			if ((other = GameWorld.actors[(int) GameWorld.actorIndex[i]]) != null && other.hasFlag(8)
 					&& (GameWorld.actorFlags[other.stats[0]] & 1) == 1 && !other.hasFlag(128) && !other.hasFlag(256)
-					&& Collision.overlaps(bounds, other.getCollisionBox())) {
+					&& Collision.intersects(bounds, other.getCollisionBox())) {
 				if (other.attackTarget(this, kind != 5)) {
 					fought = true;
 				}
@@ -843,9 +843,9 @@ public class Hero extends Actor {
 		// amount.
 		this.params[12] = (short) (this.params[12] + other.params[12]);
 		checkLevelUp();
-		if (!GameWorld.player.hasFlag(256) && GameWorld.player.hasFlag(8192)) {
-			GameWorld.player.params[12] = (short) (GameWorld.player.params[12] + other.params[12]);
-			GameWorld.player.checkLevelUp();
+		if (!GameWorld.heroes[1].hasFlag(256) && GameWorld.heroes[1].hasFlag(8192)) {
+			GameWorld.heroes[1].params[12] = (short) (GameWorld.heroes[1].params[12] + other.params[12]);
+			GameWorld.heroes[1].checkLevelUp();
 		}
 	}
 

@@ -23,33 +23,33 @@ public final class Hunter extends Actor {
     public Hunter() {
     }
 
-    public final void initStats() {
-        stats = new short[26];
-        stats[8] = props[16];
-        stats[9] = props[17];
-        stats[10] = props[18];
-        stats[11] = props[19];
-        stats[15] = props[21];
-        stats[17] = props[22];
-        stats[14] = props[20];
-        stats[16] = props[23];
-        stats[2] = props[24];
-        stats[4] = props[25];
-        stats[5] = stats[4];
-        stats[18] = props[26];
-        stats[12] = props[29];
-        stats[13] = props[30];
-        stats[25] = props[35];
-        stats[19] = props[31];
-        stats[20] = props[32];
-        stats[23] = props[33];
-        stats[24] = props[34];
-        stats[1] = 1;
+    public final void onReset() {
+        params = new short[26];
+        params[8] = stats[16];
+        params[9] = stats[17];
+        params[10] = stats[18];
+        params[11] = stats[19];
+        params[15] = stats[21];
+        params[17] = stats[22];
+        params[14] = stats[20];
+        params[16] = stats[23];
+        params[2] = stats[24];
+        params[4] = stats[25];
+        params[5] = params[4];
+        params[18] = stats[26];
+        params[12] = stats[29];
+        params[13] = stats[30];
+        params[25] = stats[35];
+        params[19] = stats[31];
+        params[20] = stats[32];
+        params[23] = stats[33];
+        params[24] = stats[34];
+        params[1] = 1;
     }
 
-    public final void updateAnim() {
+    public final void onStateChanged() {
         int i = 0;
-        switch (props[3]) {
+        switch (stats[3]) {
             default:
                 break;
 
@@ -57,14 +57,14 @@ public final class Hunter extends Actor {
                 i = kind;
                 break;
         }
-        super.setAnimIndex(frameTable10[props[3]][(i << 2) + (int) props[14]]);
+        super.setAnimIndex(frameTable10[stats[3]][(i << 2) + (int) stats[14]]);
     }
 
     public final boolean update() {
         if (!super.update()) {
             return false;
         }
-        switch (props[3]) {
+        switch (stats[3]) {
             case 9:
                 handleTargetTracking();
                 return false;
@@ -75,12 +75,12 @@ public final class Hunter extends Actor {
         return true;
     }
 
-    public final void onIdle() {
+    public final void onStand() {
         if (cooldown > 0) {
             cooldown--;
             return;
         }
-        if (Level.switches[39] == 0) {
+        if (GameWorld.gameFlags[39] == 0) {
             return;
         }
         if (attackCount >= 3) {
@@ -94,7 +94,7 @@ public final class Hunter extends Actor {
             setState((short) 9);
             return;
         }
-        if (props[8] / GameCanvas.tileWidth != homeX / GameCanvas.tileWidth || props[9] / GameCanvas.tileHeight != homeY / GameCanvas.tileHeight) {
+        if (stats[8] / TileMap2.tileWidth != homeX / TileMap2.tileWidth || stats[9] / TileMap2.tileHeight != homeY / TileMap2.tileHeight) {
             startMove(homeX, homeY, (short) 3, false);
             return;
         } else {
@@ -102,8 +102,8 @@ public final class Hunter extends Actor {
         }
     }
 
-    public final void onWalk() {
-        boolean flag = tryMove(props[14]);
+    public final void onHit() {
+        boolean flag = tryMove(stats[14]);
         if (isInsideZone() && flag) {
             if (isIdle()) {
                 cooldown = 10;
@@ -112,7 +112,7 @@ public final class Hunter extends Actor {
             return;
         } else {
             setDir((short) getOppositeDirection());
-            tryMove(props[14]);
+            tryMove(stats[14]);
             setDir((short) getOppositeDirection());
             cooldown = 10;
             setState((short) 0);
@@ -125,21 +125,21 @@ public final class Hunter extends Actor {
     }
 
 
-    public final void onAttack() {
+    public final void onCast() {
         if (charging) {
             charging = false;
         }
         if (isAnimDone()) {
             strikeWithPower();
             if (canHit() && !collidesWithActor()) {
-                animFrame[1] += getRange();
+                frameIndex[1] += getRange();
             }
         }
         if (kind == 1) {
-            TileMap tilemap = Actor.animPacks[props[6]];
-            if (animFrame[0] + 1 >= tilemap.tileRowCounts[props[7]]
-                    && animFrame[1] == 0) {
-                Level.showMessage(4, 300);
+            TileMap tilemap = Actor.animPacks[stats[6]];
+            if (frameIndex[0] + 1 >= tilemap.tileRowCounts[stats[7]]
+                    && frameIndex[1] == 0) {
+                GameWorld.showMessage(4, 300);
             }
         }
         if (isIdle()) {
@@ -148,7 +148,7 @@ public final class Hunter extends Actor {
                 setState((short) 5);
                 return;
             } else {
-                cooldown = stats[18];
+                cooldown = params[18];
                 setState((short) 0);
                 return;
             }
@@ -159,50 +159,50 @@ public final class Hunter extends Actor {
 
     public final void onDie() {
         if (isIdle()) {
-            int i = (props[8] / GameCanvas.tileWidth) * GameCanvas.tileWidth + 1;
-            int j = (props[9] / GameCanvas.tileHeight) * GameCanvas.tileHeight + 1;
-            int k = (i + GameCanvas.tileWidth) - 2;
-            int l = (j + GameCanvas.tileWidth) - 2;
-            if (Collision.chance(props[28])) {
-                PickupItem bonus = PickupItem.create((byte) -1, props[27]);
+            int i = (stats[8] / TileMap2.tileWidth) * TileMap2.tileWidth + 1;
+            int j = (stats[9] / TileMap2.tileHeight) * TileMap2.tileHeight + 1;
+            int k = (i + TileMap2.tileWidth) - 2;
+            int l = (j + TileMap2.tileWidth) - 2;
+            if (Collision.chance(stats[28])) {
+                PickupItem bonus = PickupItem.create((byte) -1, stats[27]);
                 bonus.setPosition((short) i, (short) j);
             }
-            if (Collision.chance(props[28])) {
-                PickupItem bonus1 = PickupItem.create((byte) 2, stats[13]);
+            if (Collision.chance(stats[28])) {
+                PickupItem bonus1 = PickupItem.create((byte) 2, params[13]);
                 bonus1.setPosition((short) k, (short) l);
             }
         }
         super.onDie();
     }
 
-    public final void onHurt() {
+    public final void onRecover() {
         tick++;
         strikeWithPrevDir();
         if (tick > 1 && isIdle()) {
             cooldown = 0;
             setState((short) 0);
             hitType = 0;
-            lastX = props[8];
-            lastY = props[9];
+            lastX = stats[8];
+            lastY = stats[9];
         }
         if (!isInsideZone()) {
-            if (props[8] < props[10]) {
-                props[10] = (short) (props[8] - GameCanvas.tileWidth);
-            } else if (props[8] > props[12]) {
-                props[12] = (short) (props[8] + GameCanvas.tileWidth);
+            if (stats[8] < stats[10]) {
+                stats[10] = (short) (stats[8] - TileMap2.tileWidth);
+            } else if (stats[8] > stats[12]) {
+                stats[12] = (short) (stats[8] + TileMap2.tileWidth);
             }
-            if (props[9] < props[11]) {
-                props[11] = (short) (props[9] - GameCanvas.tileHeight);
+            if (stats[9] < stats[11]) {
+                stats[11] = (short) (stats[9] - TileMap2.tileHeight);
                 return;
             }
-            if (props[9] > props[13]) {
-                props[13] = (short) (props[9] + GameCanvas.tileHeight);
+            if (stats[9] > stats[13]) {
+                stats[13] = (short) (stats[9] + TileMap2.tileHeight);
                 return;
             }
         }
     }
 
-    public final void onDodge() {
+    public final void onGuard() {
         if (isIdle()) {
             if (charging) {
                 setState((short) 5);
@@ -218,13 +218,13 @@ public final class Hunter extends Actor {
     }
 
     public final boolean attackTarget(Actor obj, boolean flag) {
-        if (Level.switches[39] == 0) {
+        if (GameWorld.gameFlags[39] == 0) {
             return false;
         }
-        if (props[3] == 7 || props[3] == 5 || props[3] == 6) {
+        if (stats[3] == 7 || stats[3] == 5 || stats[3] == 6) {
             return false;
         }
-        if (Collision.chance(stats[25])) {
+        if (Collision.chance(params[25])) {
             setDir(directionToActor(obj));
             setState((short) 7);
             return false;
@@ -239,7 +239,7 @@ public final class Hunter extends Actor {
         if (tick == 1 || isIdle()) {
             setDir(directionToActor(findNearestTarget()));
         }
-        boolean flag = tryMove(props[14]);
+        boolean flag = tryMove(stats[14]);
         if (isInsideZone() && flag) {
             if (inAttackBox()) {
                 if (Collision.chance(25)) {
@@ -257,7 +257,7 @@ public final class Hunter extends Actor {
             return;
         } else {
             setDir((short) getOppositeDirection());
-            tryMove(props[14]);
+            tryMove(stats[14]);
             setDir((short) getOppositeDirection());
             cooldown = 10;
             setState((short) 0);
@@ -267,9 +267,9 @@ public final class Hunter extends Actor {
 
     public final boolean collidesWithActor() {
         boolean flag = false;
-        for (int i = 0; i < Level.actors.length; i++) {
-            if (Collision.boxesOverlap(getHitBox(), Level.actors[i].getCollisionBox())
-                    && Level.actors[i].attack(this)) {
+        for (int i = 0; i < GameWorld.heroes.length; i++) {
+            if (Collision.intersects(getHitBox(), GameWorld.heroes[i].getCollisionBox())
+                    && GameWorld.heroes[i].attack(this)) {
                 flag = true;
             }
         }
@@ -287,39 +287,39 @@ public final class Hunter extends Actor {
         int y1 = 0;
         int x2 = 0;
         int y2 = 0;
-        switch (props[14]) {
+        switch (stats[14]) {
             case 0: // '\0'
-                x1 = props[8] - stats[20];
-                y1 = props[9] - (stats[19] >> 1);
-                x2 = x1 + stats[20];
-                y2 = y1 + stats[19];
+                x1 = stats[8] - params[20];
+                y1 = stats[9] - (params[19] >> 1);
+                x2 = x1 + params[20];
+                y2 = y1 + params[19];
                 break;
 
             case 1: // '\001'
-                x1 = props[8];
-                y1 = props[9] - (stats[19] >> 1);
-                x2 = x1 + stats[20];
-                y2 = y1 + stats[19];
+                x1 = stats[8];
+                y1 = stats[9] - (params[19] >> 1);
+                x2 = x1 + params[20];
+                y2 = y1 + params[19];
                 break;
 
             case 2: // '\002'
-                x1 = props[8] - (stats[19] >> 1);
-                y1 = props[9] - stats[20];
-                x2 = x1 + stats[19];
-                y2 = y1 + stats[20];
+                x1 = stats[8] - (params[19] >> 1);
+                y1 = stats[9] - params[20];
+                x2 = x1 + params[19];
+                y2 = y1 + params[20];
                 break;
 
             case 3: // '\003'
-                x1 = props[8] - (stats[19] >> 1);
-                y1 = props[9];
-                x2 = x1 + stats[19];
-                y2 = y1 + stats[20];
+                x1 = stats[8] - (params[19] >> 1);
+                y1 = stats[9];
+                x2 = x1 + params[19];
+                y2 = y1 + params[20];
                 break;
         }
-        for (int i = 0; i < Level.actors.length; i++) {
-            if (Collision.pointInRect(
-                    Level.actors[i].props[8],
-                    Level.actors[i].props[9], x1, y1, x2, y2)) {
+        for (int i = 0; i < GameWorld.heroes.length; i++) {
+            if (Collision.contains(
+                    GameWorld.heroes[i].stats[8],
+                    GameWorld.heroes[i].stats[9], x1, y1, x2, y2)) {
                 return true;
             }
         }
@@ -329,22 +329,22 @@ public final class Hunter extends Actor {
 
     // Returns true if the nearest hero is within the reach rectangle centred on this actor
     public final boolean inReachOfTarget() {
-        int x1 = props[8] - (stats[23] >> 1);
-        int y1 = props[9] - (stats[24] >> 1);
-        int x2 = props[8] + (stats[23] >> 1);
-        int y2 = props[9] + (stats[24] >> 1);
-        return Collision.pointInRect(findNearestTarget().props[8], findNearestTarget().props[9], x1, y1, x2, y2);
+        int x1 = stats[8] - (params[23] >> 1);
+        int y1 = stats[9] - (params[24] >> 1);
+        int x2 = stats[8] + (params[23] >> 1);
+        int y2 = stats[9] + (params[24] >> 1);
+        return Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], x1, y1, x2, y2);
     }
 
     // Returns true if actor's position is inside the movement zone
     public final boolean isInsideZone() {
         short[] box = getBounds();
-        return Collision.pointInRect(props[8], props[9], box[0], box[1], box[2], box[3]);
+        return Collision.contains(stats[8], stats[9], box[0], box[1], box[2], box[3]);
     }
 
     public final boolean touchesTarget() {
         short[] box = getBounds();
-        return Collision.pointInRect(findNearestTarget().props[8], findNearestTarget().props[9], box[0], box[1], box[2], box[3]);
+        return Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], box[0], box[1], box[2], box[3]);
 
     }
 
@@ -355,15 +355,15 @@ public final class Hunter extends Actor {
         int k = 10000;
         int l = 0;
         Hero player = null;
-        for (int i = 0; i < Level.actors.length; i++) {
-            if (Level.actors[i] == null || (Level.actors[i].props[2] & 0x100) == 256 || (Level.actors[i].props[2] & 8) != 8 || (Level.actors[i].props[2] & 0x10) != 16) {
+        for (int i = 0; i < GameWorld.heroes.length; i++) {
+            if (GameWorld.heroes[i] == null || (GameWorld.heroes[i].stats[2] & 0x100) == 256 || (GameWorld.heroes[i].stats[2] & 8) != 8 || (GameWorld.heroes[i].stats[2] & 0x10) != 16) {
                 continue;
             }
-            l = Math.abs(props[8] - Level.actors[i].props[8])
-                    + Math.abs(props[9] - Level.actors[i].props[9]);
+            l = Math.abs(stats[8] - GameWorld.heroes[i].stats[8])
+                    + Math.abs(stats[9] - GameWorld.heroes[i].stats[9]);
             if (k > l) {
                 k = l;
-                player = Level.actors[i];
+                player = GameWorld.heroes[i];
             }
         }
 

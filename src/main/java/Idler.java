@@ -56,7 +56,7 @@ public final class Idler extends Actor {
     public final boolean collidesWithAny() {
         int hit = 0;
         for (int i = 0; i < GameWorld.heroes.length; ++i) {
-            if (!Collision.overlaps(this.getHitBox(), GameWorld.heroes[i].getCollisionBox()) || !GameWorld.heroes[i].attack(this)) continue;
+            if (!Collision.intersects(this.getHitBox(), GameWorld.heroes[i].getCollisionBox()) || !GameWorld.heroes[i].attack(this)) continue;
             hit = 1;
         }
         if (hit == 1) {
@@ -67,12 +67,12 @@ public final class Idler extends Actor {
 
     public final boolean isInZone() {
         short[] bounds = this.getBounds();
-        return Collision.rectHit(this.stats[8], this.stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+        return Collision.contains(this.stats[8], this.stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
     public final boolean isTargetInZone() {
         short[] bounds = this.getBounds();
-        return Collision.rectHit(this.getTarget().stats[8], this.getTarget().stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+        return Collision.contains(this.getTarget().stats[8], this.getTarget().stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
     public final Hero getTarget() {

@@ -71,7 +71,7 @@ public final class Monster extends Actor {
         }
         if (this.kind2 == 2) {
             // Kind 2 wanders by choosing a random direction and walking.
-            setDir((short) Collision.randomOffset(4));
+            setDir((short) Collision.random(4));
             this.setState((short) 1);
         }
     }
@@ -99,13 +99,13 @@ public final class Monster extends Actor {
 
     public final boolean isPlayerInRange() {
         short[] b = this.getBounds();
-        return Collision.overlaps(this.stats[8], this.stats[9], b[0], b[1],
+        return Collision.contains(this.stats[8], this.stats[9], b[0], b[1],
             b[2], b[3]);
     }
 
     public final boolean isNearestInRange() {
         short[] b = this.getBounds();
-        return Collision.overlaps(this.findNearestHero().stats[8],
+        return Collision.contains(this.findNearestHero().stats[8],
             this.findNearestHero().stats[9], b[0], b[1], b[2], b[3]);
     }
 

@@ -241,7 +241,7 @@ public final class PathChaser extends Actor {
                 if (this.mode == 2) {
                     // findNearestTarget is called twice here and can return null if no hero
                     // qualifies.
-                    int angle = Collision.angleOf(this.findNearestTarget().stats[8] - this.stats[8], this.findNearestTarget().stats[9] - this.stats[9]);
+                    int angle = Collision.angleTo(this.findNearestTarget().stats[8] - this.stats[8], this.findNearestTarget().stats[9] - this.stats[9]);
                     // 256-step angle converted to degrees
                     int degrees = angle * 360 / 256;
                     switch (this.stats[14]) {
@@ -278,7 +278,7 @@ public final class PathChaser extends Actor {
             if (slot != -1) {
                 // Revival happens only if the linked slot holds an actor with flag 8 set and flags
                 // 256 and 128 clear.
-                if (GameWorld.slots[slot] != null && !GameWorld.slots[slot].hasFlag(256) && GameWorld.slots[slot].hasFlag(8) && !GameWorld.slots[slot].hasFlag(128)) {
+                if (GameWorld.actors[slot] != null && !GameWorld.actors[slot].hasFlag(256) && GameWorld.actors[slot].hasFlag(8) && !GameWorld.actors[slot].hasFlag(128)) {
                     this.clearFlag(128);
                     this.params[4] = this.params[5];
                     this.setState((short) 0);
@@ -291,16 +291,16 @@ public final class PathChaser extends Actor {
             int top = this.stats[9] / TileMap2.tileHeight * TileMap2.tileHeight + 1;
             int right = left + TileMap2.tileWidth - 2;
             int bottom = top + TileMap2.tileWidth - 2;
-            if (Collision.isActive(this.stats[18])) {
+            if (Collision.chance(this.stats[18])) {
                 PickupItem item = PickupItem.create((byte) -1, this.stats[17]);
                 item.setPosition((short) left, (short) top);
             }
-            if (Collision.isActive(this.stats[18])) {
+            if (Collision.chance(this.stats[18])) {
                 Actor drop = PickupItem.create((byte) 2, this.params[13]);
-                // Actors with stats[0] equal to 34 drop at the waiter's position instead of the
+                // Actors with stats[0] equal to 34 drop at the player's position instead of the
                 // tile corner.
                 if (this.stats[0] == 34) {
-                    drop.setPosition(GameWorld.waiter.stats[8], GameWorld.waiter.stats[9]);
+                    drop.setPosition(GameWorld.player.stats[8], GameWorld.player.stats[9]);
                 } else {
                     drop.setPosition((short) right, (short) bottom);
                 }
@@ -316,7 +316,7 @@ public final class PathChaser extends Actor {
         }
         // When params[23] is active the actor turns to the attacker and counters in state 7
         // instead of taking the hit.
-        if (Collision.isActive(this.params[23])) {
+        if (Collision.chance(this.params[23])) {
             this.setDir(this.directionToActor(attacker));
             this.setState((short) 7);
             return false;
@@ -436,7 +436,7 @@ public final class PathChaser extends Actor {
     public final boolean collidesWithAny() {
         int hit = 0;
         for (int i = 0; i < GameWorld.heroes.length; ++i) {
-            if (Collision.overlaps(this.getHitBox(), GameWorld.heroes[i].getCollisionBox()) && GameWorld.heroes[i].attack(this)) {
+            if (Collision.intersects(this.getHitBox(), GameWorld.heroes[i].getCollisionBox()) && GameWorld.heroes[i].attack(this)) {
                 hit = 1;
             }
         }
@@ -484,7 +484,7 @@ public final class PathChaser extends Actor {
             }
         }
         for (int i = 0; i < GameWorld.heroes.length; ++i) {
-            if (!Collision.rectHit(GameWorld.heroes[i].stats[8], GameWorld.heroes[i].stats[9], left, top, right, bottom)) continue;
+            if (!Collision.contains(GameWorld.heroes[i].stats[8], GameWorld.heroes[i].stats[9], left, top, right, bottom)) continue;
             return true;
         }
         return false;
@@ -492,18 +492,18 @@ public final class PathChaser extends Actor {
 
     public final boolean isInZone() {
         short[] bounds = this.getBounds();
-        return Collision.rectHit(this.stats[8], this.stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+        return Collision.contains(this.stats[8], this.stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
     public final boolean isTargetInZone() {
         short[] bounds = this.getBounds();
-        return Collision.rectHit(this.findNearestTarget().stats[8], this.findNearestTarget().stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+        return Collision.contains(this.findNearestTarget().stats[8], this.findNearestTarget().stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
     public final boolean isNearestInRange() {
         // The range box is stats[28] by stats[29] centred on the actor; odd sizes lose a pixel to
         // integer halving.
-        if (Collision.rectHit(this.findNearestTarget().stats[8], this.findNearestTarget().stats[9], this.stats[8] - this.stats[28] / 2, this.stats[9] - this.stats[29] / 2, this.stats[8] + this.stats[28] / 2, this.stats[9] + this.stats[29] / 2)) {
+        if (Collision.contains(this.findNearestTarget().stats[8], this.findNearestTarget().stats[9], this.stats[8] - this.stats[28] / 2, this.stats[9] - this.stats[29] / 2, this.stats[8] + this.stats[28] / 2, this.stats[9] + this.stats[29] / 2)) {
             return true;
         }
         return false;

@@ -110,7 +110,7 @@ public final class PickupItem extends Actor {
             }
             // The inventory-full message is shown only once per pickup.
             if (!picked && showFullMessage) {
-                GameWorld.hero.addPopup(0, "装备栏已满！");
+                GameWorld.player.addPopup(0, "装备栏已满！");
                 done = 0;
                 showFullMessage = false;
             } else if (picked) {
@@ -136,7 +136,7 @@ public final class PickupItem extends Actor {
     }
 
     public final Hero getHud() {
-        return GameWorld.hero;
+        return GameWorld.player;
     }
 
     public final void onReset() {

@@ -156,7 +156,7 @@ public final class Tank extends Actor {
 					// which lets the end-of-animation check below pass sooner.
 					frameIndex[1] += getRange();
 				}
-    			AnimPack pack = Actor.animPacks[stats[6]];
+    			TileMap pack = Actor.animPacks[stats[6]];
 	            // Bullets spawn only once the animation is on its last row and its last sub-frame;
 	            // the sub-frame count is the 5-bit field at bits 10..14 of the row's tile
 	            // attribute.
@@ -164,7 +164,7 @@ public final class Tank extends Actor {
     	            frameIndex[1] + 1 >= (pack.tileAttributes[pack.tileStart[stats[7]] + (frameIndex[0] << 1)] >> 10 & 0x1f)) {
         	        Bullet.spawn("", 69, stats[6], (short) 18, -1, targetX2, targetY2, 0, 0, 0, 0, this);
             	    // 30%几率或反击时在目标下方左右两格各追加一发
-            	    if (Collision.roll(30) || counterArmed) {
+            	    if (Collision.chance(30) || counterArmed) {
 						// The counter flag is spent by this extra volley, so one three-hit combo
 						// gives at most one guaranteed side volley.
 						counterArmed = false;
@@ -184,10 +184,10 @@ public final class Tank extends Actor {
 	 * 恢复
 	 */
 	public final void onRecover() {
-        tickCount++;
+        tick++;
         strikeWithPrevDir();
-        // tickCount > 1 keeps recovery for at least two ticks before the tank stands again.
-        if (tickCount > 1 && isIdle()) {
+        // tick > 1 keeps recovery for at least two ticks before the tank stands again.
+        if (tick > 1 && isIdle()) {
             cooldown = 5;
 			setState((short) 0); // 改为站立状态
             hitType = 0;
@@ -224,11 +224,11 @@ public final class Tank extends Actor {
             // tileWidth is used for the height as well, so the bottom corner only matches the tile
             // when tiles are square.
             int bottom = (top) + TileMap2.tileWidth - 2;
-			if (Collision.roll(stats[28])) {
+			if (Collision.chance(stats[28])) {
             	PickupItem item;
             	(item = PickupItem.create((byte) -1, stats[27])).setPosition((short) left, (short) top);
         	}
-            if (Collision.roll(stats[28])) {
+            if (Collision.chance(stats[28])) {
             	PickupItem item;
             	(item = PickupItem.create((byte) 2, params[13])).setPosition((short) right, (short) bottom);
         	}
@@ -247,7 +247,7 @@ public final class Tank extends Actor {
 		if((stats[3] != 7) && stats[3] != 5 && stats[3] != 6) {
 			// A dodge with chance params[25] steps the tank and returns false without counting a
 			// hit.
-			if(Collision.roll(params[25]) == true) {	// 闪避
+			if(Collision.chance(params[25]) == true) {	// 闪避
 				tryMove(directionToActor(target));
 				setState((short) 7);
 				return false;
@@ -262,11 +262,11 @@ public final class Tank extends Actor {
 	 * 处理遇敌
 	 */
 	private void handleEncounter() {
-		tickCount++;
+		tick++;
 		// The tank turns to the nearest target on the first encounter tick and again whenever it
 		// is idle.
-		if (tickCount == 1 || isIdle()){ // 朝向最近的目标
-			tryMove(directionToActor(findNearestTarget()));
+		if (tick == 1 || isIdle()){ // 朝向最近的目标
+			setDir(directionToActor(findNearestTarget()));
 		}
 		boolean moved = tryMove((int) stats[14]);
 		if (isInZone() && moved) {
@@ -294,10 +294,10 @@ public final class Tank extends Actor {
     public final boolean isBlocked() {
 		int i = 0;
 		boolean tmpBoolean = false;
-        for (i = 0; i < GameWorld.actors.length; i++) {
-            // The loop does not skip null slots, unlike findNearestTarget, so every actors entry
+        for (i = 0; i < GameWorld.heroes.length; i++) {
+            // The loop does not skip null slots, unlike findNearestTarget, so every heroes entry
             // must be non-null here.
-            if (Collision.overlaps(getHitBox(), GameWorld.actors[i].getCollisionBox()) && GameWorld.actors[i].canBeTargetedBy(this)) {
+            if (Collision.intersects(getHitBox(), GameWorld.heroes[i].getCollisionBox()) && GameWorld.heroes[i].attack(this)) {
                 tmpBoolean = true;
             }
         }
@@ -346,9 +346,9 @@ public final class Tank extends Actor {
                 break;
         }
 		int i;
-        for (i = 0; i < GameWorld.actors.length; i++) {
+        for (i = 0; i < GameWorld.heroes.length; i++) {
             // Any actor's position counts, with no target filter.
-            if (Collision.overlaps(GameWorld.actors[i].stats[8], GameWorld.actors[i].stats[9], left, top, right, bottom)) {
+            if (Collision.contains(GameWorld.heroes[i].stats[8], GameWorld.heroes[i].stats[9], left, top, right, bottom)) {
                 return true;
             }
         }
@@ -366,7 +366,7 @@ public final class Tank extends Actor {
         int bottom = (stats[9] + (params[24]>>1));
         // findNearestTarget may return null when no actor qualifies; this line and
         // isTouchingTarget then throw, and each calls the search twice.
-        return Collision.overlaps(findNearestTarget().stats[8], findNearestTarget().stats[9], left, top, right, bottom);
+        return Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], left, top, right, bottom);
 	}
 
 	/**
@@ -375,7 +375,7 @@ public final class Tank extends Actor {
 	 */
     public final boolean isInZone() {
         final short[] bounds = getBounds();
-        return Collision.overlaps(stats[8], stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+        return Collision.contains(stats[8], stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
 	/**
@@ -384,7 +384,7 @@ public final class Tank extends Actor {
 	 */
     public final boolean isTouchingTarget() {
         final short[] bounds = getBounds();
-        return Collision.overlaps(findNearestTarget().stats[8], findNearestTarget().stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+        return Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
 	/**
@@ -396,16 +396,16 @@ public final class Tank extends Actor {
 		// Only actors within a Manhattan distance below 10000 can be chosen.
 		int minDist = 10000;
 		Hero nearest = null;
-		for (i = 0; i < GameWorld.actors.length; i++) {
+		for (i = 0; i < GameWorld.heroes.length; i++) {
 			// Actors with flag 0x100 set, or lacking either 0x8 or 0x10, are skipped.
-			if (GameWorld.actors[i] == null || (GameWorld.actors[i].stats[2] & 0x100) == 0x100 || (GameWorld.actors[i].stats[2] & 0x8) != 0x8 || (GameWorld.actors[i].stats[2] & 0x10) != 0x10) {
+			if (GameWorld.heroes[i] == null || (GameWorld.heroes[i].stats[2] & 0x100) == 0x100 || (GameWorld.heroes[i].stats[2] & 0x8) != 0x8 || (GameWorld.heroes[i].stats[2] & 0x10) != 0x10) {
 				continue;
 			}
-			vx = Math.abs(stats[8] - GameWorld.actors[i].stats[8]);
-			vy = Math.abs(stats[9] - GameWorld.actors[i].stats[9]);
+			vx = Math.abs(stats[8] - GameWorld.heroes[i].stats[8]);
+			vy = Math.abs(stats[9] - GameWorld.heroes[i].stats[9]);
 			if (minDist > vx + vy) {
 				minDist = vx + vy;
-				nearest = GameWorld.actors[i];
+				nearest = GameWorld.heroes[i];
 			}
 		}
 		return nearest;

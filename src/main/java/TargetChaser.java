@@ -67,7 +67,7 @@ public final class TargetChaser extends Actor {
                     this.setState((short) 9);
                 } else {
                     // Not near the target, it wanders in a random direction 0 or 1.
-                    this.setDir((short) Collision.randomInt(2));
+                    this.setDir((short) Collision.random(2));
                     this.setState((short) 1);
                 }
                 break;
@@ -135,7 +135,7 @@ public final class TargetChaser extends Actor {
                 } else {
                     this.setPosition((short) nextX, (short) nextY);
                 }
-                boolean homeVisible = Collision.rectHit(this.homeX, this.homeY, GameWorld.viewBounds[0], GameWorld.viewBounds[1], GameWorld.viewBounds[2], GameWorld.viewBounds[3]);
+                boolean homeVisible = Collision.contains(this.homeX, this.homeY, GameWorld.viewBounds[0], GameWorld.viewBounds[1], GameWorld.viewBounds[2], GameWorld.viewBounds[3]);
                 // Once its home leaves the view, the actor is reset home, shown again and returned
                 // to state 0.
                 if (!homeVisible) {
@@ -169,12 +169,12 @@ public final class TargetChaser extends Actor {
 
     public final boolean isInZone() {
         short[] bounds = this.getBounds();
-        return Collision.rectHit(this.stats[8], this.stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+        return Collision.contains(this.stats[8], this.stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
     public final boolean isTargetInZone() {
         short[] bounds = this.getBounds();
-        return Collision.rectHit(this.getTarget().stats[8], this.getTarget().stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+        return Collision.contains(this.getTarget().stats[8], this.getTarget().stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
     public final boolean isNearTarget() {
@@ -182,14 +182,14 @@ public final class TargetChaser extends Actor {
         int top = this.stats[9] - (this.params[19] >> 1);
         int right = this.stats[8] + (this.params[18] >> 1);
         int bottom = this.stats[9] + (this.params[19] >> 1);
-        if (Collision.rectHit(this.getTarget().stats[8], this.getTarget().stats[9], left, top, right, bottom)) {
+        if (Collision.contains(this.getTarget().stats[8], this.getTarget().stats[9], left, top, right, bottom)) {
             return true;
         }
         return false;
     }
 
     public final Actor getTarget() {
-        return GameWorld.waiter;
+        return GameWorld.player;
     }
 
     public final byte[][] getFrameTable() {

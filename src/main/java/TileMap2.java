@@ -109,11 +109,11 @@ public final class TileMap2 {
                             Actor actor;
                             short id;
                             // Ids below 120 are indexes into the actor table; 120 and up are
-                            // indexes into extras.
+                            // indexes into itemSlots.
                             if ((id = objectIds[group * 5 + n]) < 120) {
                                 actor = GameWorld.actors[GameWorld.actorIndex[id]];
                             } else {
-                                actor = GameWorld.extras[id - 120];
+                                actor = GameWorld.itemSlots[id - 120];
                             }
 
                             actor.paint2(g, actor.stats[8] - cameraX, actor.stats[9] - cameraY);
@@ -400,7 +400,7 @@ public final class TileMap2 {
                         if ((id = objectIds[group * 5 + n]) < 120) {
                             actor = GameWorld.actors[GameWorld.actorIndex[id]];
                         } else {
-                            actor = GameWorld.extras[id - 120];
+                            actor = GameWorld.itemSlots[id - 120];
                         }
 
                         // A missing actor ends the check as passable, even if later slots in the

@@ -134,9 +134,9 @@ public final class Turret extends Actor {
     public final void onDie() {
         ++this.tick;
         // The drop is rolled on every idle frame while dying, and it lands one tile below.
-        if (this.isIdle() && Collision.percentChance(this.stats[17])) {
+        if (this.isIdle() && Collision.chance(this.stats[17])) {
         	PickupItem item = PickupItem.create((byte) -1, this.stats[16]);
-            item.placeAt(this.stats[8], (short) (this.stats[9] + TileMap2.tileHeight));
+            item.setPosition(this.stats[8], (short) (this.stats[9] + TileMap2.tileHeight));
         }
         if (this.variant == 0) {
             // Variant 0 never dies; it goes back to state 2 and stays there.

@@ -19,7 +19,7 @@ public final class Villager extends Actor {
 				this.clearFlag(8);
 				this.clearFlag(16);
 			}
-		} else if (Collision.overlaps(GameWorld.waiter.stats[8], GameWorld.waiter.stats[9], (b = this.getBounds())[0],
+		} else if (Collision.contains(GameWorld.player.stats[8], GameWorld.player.stats[9], (b = this.getBounds())[0],
 			b[1], b[2], b[3])) {
 			this.setFlag(16);
 		}
