@@ -190,7 +190,8 @@ public final class GameWorld extends Canvas implements Runnable {
                     activeScript = null;
                 }
             }
-        } else {
+        } else if (!player.hasFlag(256)) {
+            // Once the player has died and left play, the world stands still.
             for (int i = 0; i < actorCount; i++) {
                 Actor actor = actors[actorIndex[i]];
                 if (actor != null) {
