@@ -129,7 +129,7 @@ public class JobsTest {
     public void enemies() {
         Actor e = GameWorld.actors[2];
         p.params[33] = 0; // no regeneration, so every blow shows
-        GameWorld.heroes[1].setFlag(1024); // the companion stays unhurt (with both heroes gone, Enemy throws)
+        GameWorld.heroes[1].setFlag(1024); // the companion stays unhurt, so the blows fall on the player
         assertNotNull(Bullet.spawn(null, 5, e.stats[6], 31, -1, p.stats[8] + 48, p.stats[9] - 12, 0, 0, 180, 15, e));
         for (int i = 0; i < 10 && p.params[4] == p.params[5]; i++) {
             GameWorld.step();
