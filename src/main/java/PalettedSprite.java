@@ -205,10 +205,10 @@ public final class PalettedSprite {
             sprite.imageCache[i] = new Image[sprite.framesPerGroup[i]];
             sprite.frameStride[i] = stream.readShort();
             sprite.paletteBlocks[i] = new byte[sprite.framesPerGroup[i] * sprite.frameStride[i]];
-            stream.read(sprite.paletteBlocks[i]);
+            stream.readFully(sprite.paletteBlocks[i]);
             int blockLength = stream.readInt();
             sprite.pngBlocks[i] = new byte[blockLength];
-            stream.read(sprite.pngBlocks[i]);
+            stream.readFully(sprite.pngBlocks[i]);
             sprite.groupImages[i] = new Image[sprite.frameCount * sprite.framesPerGroup[i]];
         }
         // Both indices start at -1 so the setFrame(0, 0) call below is never skipped as a repeat,

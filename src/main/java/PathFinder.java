@@ -38,13 +38,13 @@ public final class PathFinder {
                     printMap(cropped, relSrcRow, relSrcCol, relDstRow, relDstCol);
                 }
                 // Each entry holds row, col and the queue index of its parent; -1 marks the root.
-                short[][] queue = new short[cropped.length * cropped[0].length][3];
+                int[][] queue = new int[cropped.length * cropped[0].length][3];
                 int queueHead = 0;
                 int queueTail = 0;
                 int win = 0;
-                cropped[relSrcRow][relSrcCol] = 1;
                 // The destination is forced open so a blocked target cell can still be reached.
                 cropped[relDstRow][relDstCol] = 0;
+                cropped[relSrcRow][relSrcCol] = 1;
                 if (debug) {
                     System.out.println("<----add boot---->");
                     printMap(cropped, relSrcRow, relSrcCol, relDstRow, relDstCol);
@@ -61,8 +61,8 @@ public final class PathFinder {
                         }
                         return null;
                     }
-                    short cx = queue[queueTail][0];
-                    short cy = queue[queueTail][1];
+                    int cx = queue[queueTail][0];
+                    int cy = queue[queueTail][1];
                     for (int dir = 0; dir < 4; dir++) {
                         // A neighbour is taken when it is open (0) or holds a larger distance than
                         // this route gives; cells of -1 or below are never entered.
@@ -80,7 +80,7 @@ public final class PathFinder {
                             }
                             queue[queueHead][0] = (short)(cx + dirX[dir]);
                             queue[queueHead][1] = (short)(cy + dirY[dir]);
-                            queue[queueHead][2] = (short)queueTail;
+                            queue[queueHead][2] = queueTail;
                             queueHead++;
                         }
                     }
@@ -104,11 +104,11 @@ public final class PathFinder {
                 byte[] moves = new byte[cropped[relDstRow][relDstCol] - 1];
                 path[0][0] = (short)relDstRow;
                 path[0][1] = (short)relDstCol;
-                short parent = queue[win][2];
+                int parent = queue[win][2];
                 int pathIdx = 1;
                 while (parent >= 0) {
-                    path[pathIdx][0] = queue[parent][0];
-                    path[pathIdx][1] = queue[parent][1];
+                    path[pathIdx][0] = (short)queue[parent][0];
+                    path[pathIdx][1] = (short)queue[parent][1];
                     // path runs backwards from the destination, so moves are filled from the end
                     // to come out in source-to-destination order.
                     moves[moves.length - pathIdx] = directionOf(path[pathIdx][0], path[pathIdx][1], path[pathIdx - 1][0], path[pathIdx - 1][1]);

@@ -216,11 +216,9 @@ public final class TileMap {
 		map.cellCount = stream.readShort();
 		// Two bank bytes per cell, and one extra start entry to close the last cell's range.
 		map.cellBankIndex = new byte[map.cellCount << 1];
-		// Single read calls are trusted to fill each array; a short read leaves the rest zero and
-		// throws the stream out of step.
-		stream.read(map.cellBankIndex);
+		stream.readFully(map.cellBankIndex);
 		map.cellEntryCounts = new byte[map.cellCount];
-		stream.read(map.cellEntryCounts);
+		stream.readFully(map.cellEntryCounts);
 		map.cellEntryStart = new short[map.cellCount + 1];
 		for (int i = 0; i < map.cellEntryStart.length; i++) {
 			map.cellEntryStart[i] = stream.readShort();
@@ -234,9 +232,9 @@ public final class TileMap {
 
 		map.tileCount = stream.readShort();
 		map.tileRowData = new byte[map.tileCount];
-		stream.read(map.tileRowData);
+		stream.readFully(map.tileRowData);
 		map.tileRowCounts = new byte[map.tileCount];
-		stream.read(map.tileRowCounts);
+		stream.readFully(map.tileRowCounts);
 		map.tileStart = new short[map.tileCount + 1];
 		for (int i = 0; i < map.tileStart.length; i++) {
 			map.tileStart[i] = stream.readShort();
@@ -262,7 +260,7 @@ public final class TileMap {
 
 		map.animCount = stream.readShort();
 		map.animTable = new byte[map.animCount * 5];
-		stream.read(map.animTable);
+		stream.readFully(map.animTable);
 
 		// Fills the palette cache while the sprites are in their loaded state.
 		map.getPalette();

@@ -42,7 +42,7 @@ public final class TileMap2 {
     private static byte tilesAcross;
     private static byte tilesDown;
     private static short[][] obstacleMap;
-    private static int[] drawQueue = new int[45];
+    private static int[] drawQueue = new int[120];
     private static short drawQueueSize;
     private static int bufferWidth;
     private static int bufferHeight;
@@ -136,8 +136,8 @@ public final class TileMap2 {
                     if (((bullet = Bullet.pool[bulletIndex]).attrs[2] & 2) == 2) {
                         bullet.draw(g, Bullet.pool[bulletIndex].attrs[6] - cameraX, Bullet.pool[bulletIndex].attrs[7] - cameraY);
                     } else {
-                        // Each queue entry takes three ints (index, x, y); 45 slots hold 15
-                        // bullets.
+                        // Each queue entry takes three ints (index, x, y); 120 slots hold all 40
+                        // bullets of the pool.
                         drawQueue[drawQueueSize++] = bulletIndex;
                         drawQueue[drawQueueSize++] = Bullet.pool[bulletIndex].attrs[6] - cameraX;
                         drawQueue[drawQueueSize++] = Bullet.pool[bulletIndex].attrs[7] - cameraY;
@@ -205,11 +205,11 @@ public final class TileMap2 {
             byte tileSetIndex = stream.readByte();
             byte buildSetIndex = stream.readByte();
             groundLayer = new byte[mapWidth * mapHeight];
-            stream.read(groundLayer);
+            stream.readFully(groundLayer);
             wallLayer = new byte[mapWidth * mapHeight];
-            stream.read(wallLayer);
+            stream.readFully(wallLayer);
             overlayLayer = new byte[mapWidth * mapHeight];
-            stream.read(overlayLayer);
+            stream.readFully(overlayLayer);
             objectLayer = new byte[overlayLayer.length];
             // Skips the remaining maps: the data after map mapIndex up to the end of the map
             // section.
@@ -232,10 +232,10 @@ public final class TileMap2 {
             byte groundRefCount;
             // Two bytes per reference.
             groundTileRefs = new byte[(groundRefCount = stream.readByte()) << 1];
-            stream.read(groundTileRefs);
+            stream.readFully(groundTileRefs);
             byte overlayRefCount;
             overlayTileRefs = new byte[(overlayRefCount = stream.readByte()) << 1];
-            stream.read(overlayTileRefs);
+            stream.readFully(overlayTileRefs);
             stream.skip((long)(tileSetOffsets[tileSetTotal] - tileSetOffsets[tileSetIndex + 1]));
             byte buildSetTotal = stream.readByte();
             int[] buildSetOffsets = new int[buildSetTotal + 1];
@@ -254,14 +254,14 @@ public final class TileMap2 {
 
             byte buildRefCount;
             buildTileRefs = new byte[(buildRefCount = stream.readByte()) << 1];
-            stream.read(buildTileRefs);
+            stream.readFully(buildTileRefs);
             byte buildCount;
             buildLayerData = new byte[buildCount = stream.readByte()][];
 
             for(i = 0; i < buildCount; ++i) {
                 byte partCount = stream.readByte();
                 buildLayerData[i] = new byte[partCount << 2];
-                stream.read(buildLayerData[i]);
+                stream.readFully(buildLayerData[i]);
             }
 
             stream.skip((long)(buildSetOffsets[buildSetTotal] - buildSetOffsets[buildSetIndex + 1]));
@@ -295,9 +295,7 @@ public final class TileMap2 {
     }
 
     public static final byte getLayerData(byte layer, int x, int y) {
-        // Divides y by tileWidth and x by tileHeight; the result only matches the usual tile index
-        // when tiles are square.
-        int cell = y / tileWidth * mapWidth + x / tileHeight;
+        int cell = y / tileHeight * mapWidth + x / tileWidth;
         switch (layer) {
             case 0:
                 return groundLayer[cell];
@@ -323,7 +321,7 @@ public final class TileMap2 {
         // Only ground (0) and wall (1) values are range-checked. Ground values index the two-byte
         // overlayTileRefs entries, wall values index buildLayerData.
         if (layer != 0 && layer != 1 || value <= maxCount - 1) {
-            int cell = y / tileWidth * mapWidth + x / tileHeight;
+            int cell = y / tileHeight * mapWidth + x / tileWidth;
             setLayerValue(layer, value, cell);
             return (short)cell;
         } else {
@@ -379,7 +377,7 @@ public final class TileMap2 {
     public static final boolean isBlocked(int x, int y) {
         int cell;
         // Positions off the map count as blocked.
-        if ((cell = y / tileWidth * mapWidth + x / tileHeight) >= 0 && cell < groundLayer.length) {
+        if ((cell = y / tileHeight * mapWidth + x / tileWidth) >= 0 && cell < groundLayer.length) {
             byte wall;
             if (overlayLayer[cell] > 0) {
                 return true;
@@ -508,8 +506,8 @@ public final class TileMap2 {
             height = (320 / tileHeight + 2) * tileHeight;
         }
 
-        // Reallocates only when both sizes change.
-        if (width != bufferWidth && height != bufferHeight) {
+        // Reallocates when either size changes or the buffer was released.
+        if (width != bufferWidth || height != bufferHeight || buffer == null) {
             bufferWidth = width;
             bufferHeight = height;
             buffer = Image.createImage(bufferWidth, bufferHeight);

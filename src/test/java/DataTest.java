@@ -1,7 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -38,6 +41,17 @@ public class DataTest {
             palette[0] = 0x7777;
             assertFalse(pack.getPalette()[0] == 0x7777); // callers get a copy
         }
+    }
+
+    @Test
+    public void packsLoadTheSameFromAStreamThatGivesOneByteAtATime() throws Exception {
+        TileMap pack = TileMap.load(new DataInputStream(new FilterInputStream("".getClass().getResourceAsStream("/bin/pack0.bin")) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        }));
+        assertArrayEquals(Actor.animPacks[0].tileAttributes, pack.tileAttributes);
+        assertArrayEquals(Actor.animPacks[0].getPalette(), pack.getPalette());
     }
 
     @Test
@@ -80,5 +94,18 @@ public class DataTest {
             }
         }
         assertTrue(overlay > 0);
+    }
+
+    @Test
+    public void renderDrawsAFullPoolOfBulletsAndAfterTheBufferIsReleased() {
+        int w = TileMap2.tileWidth;
+        for (int i = 0; i < 40; i++) { // one cell each, all in view
+            assertNotNull(Bullet.spawn(null, 1, 0, 5, -1, GameWorld.panelX + i % 8 * w + 1, GameWorld.panelY + i / 8 * w + 1, 0, 0, 0, 0, null));
+        }
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        TileMap2.render(g, GameWorld.panelX, GameWorld.panelY);
+        TileMap2.releaseBuffer();
+        TileMap2.loadMap(0);
+        TileMap2.render(g, GameWorld.panelX, GameWorld.panelY);
     }
 }

@@ -35,6 +35,9 @@ public class PathFinderTest {
         moves = PathFinder.findPath(map, 2, 2, 3, 3, 2, 2, 4, 4); // a window at (2, 2)
         assertEquals(4, moves.length);
         assertArrayEquals(new int[] {4, 4}, walk(map, moves, 2, 2));
+        assertEquals(0, PathFinder.findPath(map, 0, 0, 5, 5, 2, 2, 2, 2).length); // already there
+        short[][] open = new short[200][200]; // more than 32767 cells
+        assertArrayEquals(new int[] {199, 199}, walk(open, PathFinder.findPath(open, 0, 0, 200, 200, 0, 0, 199, 199), 0, 0));
     }
 
     @Test
