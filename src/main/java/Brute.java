@@ -176,15 +176,17 @@ public final class Brute extends Actor {
 			int x0 = stats[8] / TileMap2.tileWidth * TileMap2.tileWidth + 1;
 			int y0 = stats[9] / TileMap2.tileHeight * TileMap2.tileHeight + 1;
 			int x1 = x0 + TileMap2.tileWidth - 2;
-			int y1 = y0 + TileMap2.tileWidth - 2;
+			int y1 = y0 + TileMap2.tileHeight - 2;
 
 			if (Collision.chance(stats[28])) {
 				PickupItem pickup = PickupItem.create((byte) -1, stats[27]);
-				pickup.setPosition((short) x0, (short) y0);
+				if (pickup != null)
+					pickup.setPosition((short) x0, (short) y0);
 			}
 			if (Collision.chance(stats[28])) {
 				PickupItem pickup = PickupItem.create((byte) 2, params[13]);
-				pickup.setPosition((short) x1, (short) y1);
+				if (pickup != null)
+					pickup.setPosition((short) x1, (short) y1);
 			}
 		}
 
@@ -192,6 +194,11 @@ public final class Brute extends Actor {
 	}
 
 	private void pursueNearest() {
+		// With no hero to flee from it gives up as when the target is far.
+		if (findNearestTarget() == null) {
+			setState((short) 1);
+			return;
+		}
 		int dx = Math.abs(stats[8] - findNearestTarget().stats[8]);
 		int dy = Math.abs(stats[9] - findNearestTarget().stats[9]);
 		// Beyond 100 pixels straight-line distance, pursuit gives up; within it the actor moves
@@ -270,12 +277,12 @@ public final class Brute extends Actor {
 
 	private void attackOrFlee() {
 		tick++;
-		if ((tick == 1) || (isIdle())) {
+		if (((tick == 1) || (isIdle())) && findNearestTarget() != null) {
 			setDir(directionToActor(findNearestTarget()));
 		}
 		boolean moved = tryMove(stats[14]);
 		if ((isInsideBounds()) && (moved)) {
-			if (isInAttackZone()) {
+			if (isInAttackZone() && findNearestTarget() != null) {
 				int dx = Math
 						.abs(stats[8] - findNearestTarget().stats[8]);
 				int dy = Math
@@ -370,7 +377,7 @@ public final class Brute extends Actor {
 		int x1 = stats[8] + (params[23] >> 1);
 		int y1 = stats[9] + (params[24] >> 1);
 
-		return Collision.contains(findNearestTarget().stats[8],
+		return findNearestTarget() != null && Collision.contains(findNearestTarget().stats[8],
 				findNearestTarget().stats[9], x0, y0, x1, y1);
 	}
 
@@ -382,14 +389,14 @@ public final class Brute extends Actor {
 
 	public final boolean isTargetInBounds() {
 		short[] box = getBounds();
-		return Collision.contains(findNearestTarget().stats[8],
+		return findNearestTarget() != null && Collision.contains(findNearestTarget().stats[8],
 				findNearestTarget().stats[9], box[0], box[1], box[2],
 				box[3]);
 	}
 
 	/**
 	 * Picks the nearest hero by Manhattan distance among those with flags 8 and 16 set and 256
-	 * clear, out to 9999. Returns null when none qualify, which the callers do not check.
+	 * clear, out to 9999. Returns null when none qualify.
 	 */
 	public final Hero findNearestTarget() {
 		int idx = 0;

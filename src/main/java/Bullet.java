@@ -87,6 +87,7 @@ public final class Bullet {
         b.attrs[3] = pack;
         b.attrs[4] = startFrame;
         b.attrs[5] = returnFrame;
+        b.pos[0] = b.pos[1] = 0;
         b.attrs[14] = angle1;
         b.attrs[15] = angle2;
         b.attrs[6] = startX;

@@ -145,15 +145,17 @@ public final class Chaser extends Actor {
 			int x0 = stats[8] / TileMap2.tileWidth * TileMap2.tileWidth + 1;
 			int y0 = stats[9] / TileMap2.tileHeight * TileMap2.tileHeight + 1;
 			int x1 = x0 + TileMap2.tileWidth - 2;
-			int y1 = y0 + TileMap2.tileWidth - 2;
+			int y1 = y0 + TileMap2.tileHeight - 2;
 
 			if (Collision.chance(stats[28])) {
 				PickupItem pickup = PickupItem.create((byte) -1, stats[27]);
-				pickup.setPosition((short) x0, (short) y0);
+				if (pickup != null)
+					pickup.setPosition((short) x0, (short) y0);
 			}
 			if (Collision.chance(stats[28])) {
 				PickupItem pickup = PickupItem.create((byte) 2, params[13]);
-				pickup.setPosition((short) x1, (short) y1);
+				if (pickup != null)
+					pickup.setPosition((short) x1, (short) y1);
 			}
 		}
 

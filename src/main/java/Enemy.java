@@ -250,7 +250,7 @@ public final class Enemy extends Actor {
                     // When no hero was hit, frameIndex[1] is increased by getRange().
                     frameIndex[n] += this.getRange();
                 }
-                if (this.mode == 1 || this.mode == 3) {
+                if ((this.mode == 1 || this.mode == 3) && this.nearestTarget() != null) {
                     // angleTo works on a 0 to 255 circle, so it is scaled to degrees because spawn
                     // rejects angles outside 0 to 359; for example 64 becomes 90.
                     final int angle2 = Collision.angleTo(this.nearestTarget().stats[8] - this.stats[8], this.nearestTarget().stats[9] - this.stats[9]) * 360 / 256;
@@ -377,18 +377,18 @@ public final class Enemy extends Actor {
         	short x = (short) (this.stats[8] / TileMap2.tileWidth * TileMap2.tileWidth + 1);
             short y = (short) (this.stats[9] / TileMap2.tileHeight * TileMap2.tileHeight + 1);
             short fx = (short) (x + TileMap2.tileWidth - 2);
-            // This uses tileWidth for the vertical size too, so both offsets match only on square
-            // tiles.
-            short fy = (short) (y + TileMap2.tileWidth - 2);
+            short fy = (short) (y + TileMap2.tileHeight - 2);
             // Both drops roll separately against the same chance in stats[18], so none, one or
             // both can drop.
             if (Collision.chance(this.stats[18])) {
             	PickupItem item = PickupItem.create((byte) -1, this.stats[17]);
-                item.setPosition(x, y);
+                if (item != null)
+                    item.setPosition(x, y);
             }
             if (Collision.chance(this.stats[18])) {   
 	            PickupItem pickup = PickupItem.create((byte) 2, this.params[13]);
-	            pickup.setPosition(fx, fy);
+	            if (pickup != null)
+	                pickup.setPosition(fx, fy);
 	        }
         }
         // The base death handling always runs, whether or not a drop was made.
@@ -401,7 +401,7 @@ public final class Enemy extends Actor {
     private void chaseState() {
         ++this.tick;
         // The enemy turns toward the target only on entry and whenever its animation is idle.
-        if (this.tick == 1 || this.isIdle()) {
+        if ((this.tick == 1 || this.isIdle()) && this.nearestTarget() != null) {
             this.setDir(this.directionToActor(this.nearestTarget()));
         }
         boolean moved = this.tryMove(this.stats[14]);//step in the facing direction
@@ -440,6 +440,11 @@ public final class Enemy extends Actor {
         // Compared squared to avoid a square root; a target 60 and 60 away gives 7200, more than
         // 6400, so state 1.
         int squaredMaxProbe = 6400 /*80^2*/;
+        // With no hero to aim at it goes on as when the target is out of reach.
+        if (this.nearestTarget() == null) {
+            this.setState((short) 1);
+            return;
+        }
         int relativeDeltaX = Math.abs(this.stats[8] - this.nearestTarget().stats[8]);
         int relativeDeltaY = Math.abs(this.stats[9] - this.nearestTarget().stats[9]);
         if (relativeDeltaX * relativeDeltaX + relativeDeltaY * relativeDeltaY > squaredMaxProbe) {
@@ -540,7 +545,7 @@ public final class Enemy extends Actor {
      */
     public final boolean isTargetNear() {
         final short[] value = this.getBounds();
-        return Collision.contains(this.nearestTarget().stats[8], this.nearestTarget().stats[9], value[0], value[1], value[2], value[3]);
+        return this.nearestTarget() != null && Collision.contains(this.nearestTarget().stats[8], this.nearestTarget().stats[9], value[0], value[1], value[2], value[3]);
     }
 
     /* Checks whether the move from the start tile to the current tile went in the given direction.

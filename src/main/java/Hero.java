@@ -22,8 +22,8 @@ public class Hero extends Actor {
 	public int[] cooldowns = new int[10];
 	public int tickCount;
 	/**
-	 * Amounts added to params[33]/[34] by a timed item, kept so the same amount can be taken back
-	 * when cooldowns[7]/[8] reach zero.
+	 * Amounts added to params[33]/[34] by timed items while their timer runs, kept so the same
+	 * total can be taken back when cooldowns[7]/[8] reach zero.
 	 */
 	public int[] timedBonus = new int[2];
 	public short nextItemKey;
@@ -216,11 +216,11 @@ public class Hero extends Actor {
 					params[effects[idx]] = (short) (params[effects[idx]] + effects[idx + 1]);
 					if (effects[idx] == 33) {
 						this.cooldowns[7] = effects[idx + 2] * 1000;
-						this.timedBonus[0] = effects[idx + 1];
+						this.timedBonus[0] += effects[idx + 1];
 					}
 					if (effects[idx] == 34) {
 						this.cooldowns[8] = effects[idx + 2] * 1000;
-						this.timedBonus[1] = effects[idx + 1];
+						this.timedBonus[1] += effects[idx + 1];
 					}
 				}
 			} else if (i == 7) {
@@ -504,9 +504,11 @@ public class Hero extends Actor {
 					case 7:
 						// Undo the timed regen bonus when its timer runs out.
 						this.params[33] -= this.timedBonus[0];
+						this.timedBonus[0] = 0;
 						break;
 					case 8:
 						this.params[34] -= this.timedBonus[1];
+						this.timedBonus[1] = 0;
 						break;
 					default:
 						break;

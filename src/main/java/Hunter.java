@@ -162,14 +162,16 @@ public final class Hunter extends Actor {
             int i = (stats[8] / TileMap2.tileWidth) * TileMap2.tileWidth + 1;
             int j = (stats[9] / TileMap2.tileHeight) * TileMap2.tileHeight + 1;
             int k = (i + TileMap2.tileWidth) - 2;
-            int l = (j + TileMap2.tileWidth) - 2;
+            int l = (j + TileMap2.tileHeight) - 2;
             if (Collision.chance(stats[28])) {
                 PickupItem bonus = PickupItem.create((byte) -1, stats[27]);
-                bonus.setPosition((short) i, (short) j);
+                if (bonus != null)
+                    bonus.setPosition((short) i, (short) j);
             }
             if (Collision.chance(stats[28])) {
                 PickupItem bonus1 = PickupItem.create((byte) 2, params[13]);
-                bonus1.setPosition((short) k, (short) l);
+                if (bonus1 != null)
+                    bonus1.setPosition((short) k, (short) l);
             }
         }
         super.onDie();
@@ -236,7 +238,7 @@ public final class Hunter extends Actor {
 
     private void handleTargetTracking() {
         tick++;
-        if (tick == 1 || isIdle()) {
+        if ((tick == 1 || isIdle()) && findNearestTarget() != null) {
             setDir(directionToActor(findNearestTarget()));
         }
         boolean flag = tryMove(stats[14]);
@@ -333,7 +335,7 @@ public final class Hunter extends Actor {
         int y1 = stats[9] - (params[24] >> 1);
         int x2 = stats[8] + (params[23] >> 1);
         int y2 = stats[9] + (params[24] >> 1);
-        return Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], x1, y1, x2, y2);
+        return findNearestTarget() != null && Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], x1, y1, x2, y2);
     }
 
     // Returns true if actor's position is inside the movement zone
@@ -344,7 +346,7 @@ public final class Hunter extends Actor {
 
     public final boolean touchesTarget() {
         short[] box = getBounds();
-        return Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], box[0], box[1], box[2], box[3]);
+        return findNearestTarget() != null && Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], box[0], box[1], box[2], box[3]);
 
     }
 

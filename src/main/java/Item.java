@@ -570,7 +570,7 @@ public final class Item {
       if (tableIndex >= 0 && tableIndex <= 5) {
          drops.addElement(String.valueOf(dropTable[tableIndex][Collision.random(dropTable[tableIndex].length)]));
          return null;
-      } else if (tableIndex < dropTable.length) {
+      } else if (tableIndex >= 0 && tableIndex < dropTable.length) {
          return createItem((int)dropTable[tableIndex][Collision.random(dropTable[tableIndex].length)]);
       } else {
          return null;

@@ -238,9 +238,8 @@ public final class PathChaser extends Actor {
                 if (!collided) {
                     this.frameIndex[1] += this.getRange();
                 }
-                if (this.mode == 2) {
-                    // findNearestTarget is called twice here and can return null if no hero
-                    // qualifies.
+                if (this.mode == 2 && this.findNearestTarget() != null) {
+                    // With no hero that qualifies there is nothing to aim at, so no shot.
                     int angle = Collision.angleTo(this.findNearestTarget().stats[8] - this.stats[8], this.findNearestTarget().stats[9] - this.stats[9]);
                     // 256-step angle converted to degrees
                     int degrees = angle * 360 / 256;
@@ -285,23 +284,23 @@ public final class PathChaser extends Actor {
                     return;
                 }
             }
-            // The drop box is the current tile inset by one pixel; bottom uses tileWidth, so it
-            // matches the tile only when tiles are square.
+            // The drop box is the current tile inset by one pixel.
             int left = this.stats[8] / TileMap2.tileWidth * TileMap2.tileWidth + 1;
             int top = this.stats[9] / TileMap2.tileHeight * TileMap2.tileHeight + 1;
             int right = left + TileMap2.tileWidth - 2;
-            int bottom = top + TileMap2.tileWidth - 2;
+            int bottom = top + TileMap2.tileHeight - 2;
             if (Collision.chance(this.stats[18])) {
                 PickupItem item = PickupItem.create((byte) -1, this.stats[17]);
-                item.setPosition((short) left, (short) top);
+                if (item != null)
+                    item.setPosition((short) left, (short) top);
             }
             if (Collision.chance(this.stats[18])) {
                 Actor drop = PickupItem.create((byte) 2, this.params[13]);
                 // Actors with stats[0] equal to 34 drop at the player's position instead of the
                 // tile corner.
-                if (this.stats[0] == 34) {
+                if (drop != null && this.stats[0] == 34) {
                     drop.setPosition(GameWorld.player.stats[8], GameWorld.player.stats[9]);
-                } else {
+                } else if (drop != null) {
                     drop.setPosition((short) right, (short) bottom);
                 }
             }
@@ -349,7 +348,7 @@ public final class PathChaser extends Actor {
 
     private void chaseTarget() {
         ++tick;
-        if (tick == 1 || this.isIdle()) {
+        if ((tick == 1 || this.isIdle()) && this.findNearestTarget() != null) {
             this.setDir(this.directionToActor(this.findNearestTarget()));
         }
         boolean moved = this.tryMove(this.stats[14]);
@@ -386,13 +385,13 @@ public final class PathChaser extends Actor {
 
     private void fleeOrTurn() {
         ++tick;
-        if (tick == 1 || this.isIdle()) {
+        if ((tick == 1 || this.isIdle()) && this.findNearestTarget() != null) {
             // face the target, then turn away from it
             this.setDir(this.directionToActor(this.findNearestTarget()));
             this.setDir((short) this.getOppositeDirection());
         }
         boolean moved = this.tryMove(stats[14]);
-        if (!this.isInZone() || !moved) {
+        if ((!this.isInZone() || !moved) && this.findNearestTarget() != null) {
             short selfX = this.stats[8];
             short selfY = this.stats[9];
             short targetPosX = this.findNearestTarget().stats[8];
@@ -497,13 +496,13 @@ public final class PathChaser extends Actor {
 
     public final boolean isTargetInZone() {
         short[] bounds = this.getBounds();
-        return Collision.contains(this.findNearestTarget().stats[8], this.findNearestTarget().stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+        return this.findNearestTarget() != null && Collision.contains(this.findNearestTarget().stats[8], this.findNearestTarget().stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
     public final boolean isNearestInRange() {
         // The range box is stats[28] by stats[29] centred on the actor; odd sizes lose a pixel to
         // integer halving.
-        if (Collision.contains(this.findNearestTarget().stats[8], this.findNearestTarget().stats[9], this.stats[8] - this.stats[28] / 2, this.stats[9] - this.stats[29] / 2, this.stats[8] + this.stats[28] / 2, this.stats[9] + this.stats[29] / 2)) {
+        if (this.findNearestTarget() != null && Collision.contains(this.findNearestTarget().stats[8], this.findNearestTarget().stats[9], this.stats[8] - this.stats[28] / 2, this.stats[9] - this.stats[29] / 2, this.stats[8] + this.stats[28] / 2, this.stats[9] + this.stats[29] / 2)) {
             return true;
         }
         return false;

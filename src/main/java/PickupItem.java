@@ -76,7 +76,8 @@ public final class PickupItem extends Actor {
                     pickup.kind3 = 0;
                     break;
                 }
-                // Nothing dropped: the slot was already claimed above but is not cleared here.
+                // Nothing dropped: the slot claimed above is given back.
+                GameWorld.itemSlots[slot] = null;
                 return null;
             // Kind 2 is gold; arg is the amount.
             case 2:

@@ -171,12 +171,12 @@ public final class Spawner extends Actor {
 
                 case 2: // '\002'
                     shot.stats[8] -= 5;
-                    stats[9] += 5;
+                    stats[8] += 5;
                     break;
 
                 case 3: // '\003'
                     shot.stats[8] += 5;
-                    stats[9] -= 5;
+                    stats[8] -= 5;
                     break;
             }
             cooldown = cooldownReset;
@@ -226,14 +226,16 @@ public final class Spawner extends Actor {
             int k = (stats[8] / TileMap2.tileWidth) * TileMap2.tileWidth + 1;
             int l = (stats[9] / TileMap2.tileHeight) * TileMap2.tileHeight + 1;
             int i1 = (k + TileMap2.tileWidth) - 2;
-            int j1 = (l + TileMap2.tileWidth) - 2;
+            int j1 = (l + TileMap2.tileHeight) - 2;
             if (Collision.chance(stats[28])) {
                 PickupItem bonus = PickupItem.create((byte) -1, stats[27]);
-                bonus.setPosition((short) k, (short) l);
+                if (bonus != null)
+                    bonus.setPosition((short) k, (short) l);
             }
             if (Collision.chance(stats[28])) {
                 PickupItem bonus1 = PickupItem.create((byte) 2, params[13]);
-                bonus1.setPosition((short) i1, (short) j1);
+                if (bonus1 != null)
+                    bonus1.setPosition((short) i1, (short) j1);
             }
         }
         super.onDie();
@@ -297,7 +299,7 @@ public final class Spawner extends Actor {
 
     private void handleTargetTracking() {
         tick++;
-        if (tick == 1 || isIdle()) {
+        if ((tick == 1 || isIdle()) && findNearestTarget() != null) {
             setDir(directionToActor(findNearestTarget()));
         }
         boolean flag = tryMove(stats[14]);
@@ -388,7 +390,7 @@ public final class Spawner extends Actor {
         int y1 = stats[9] - (params[24] >> 1);
         int x2 = stats[8] + (params[23] >> 1);
         int y2 = stats[9] + (params[24] >> 1);
-        return Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], x1, y1, x2, y2);
+        return findNearestTarget() != null && Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], x1, y1, x2, y2);
     }
 
     // Returns true if actor's position is inside the movement zone

@@ -142,9 +142,10 @@ public final class Tank extends Actor {
 	 * 攻击
 	 */
 	public final void onCast() {
-        if (frameIndex[0] == 1 && frameIndex[1] == 0) {
+        if (frameIndex[0] == 1 && frameIndex[1] == 0 && findNearestTarget() != null) {
             // The aim point is taken once, when the cast animation reaches frame 1, sub-frame 0,
-            // so bullets fire at where the target stood then, not where it is on the last frame.
+            // so bullets fire at where the target stood then, not where it is on the last frame;
+            // with no target then, the last aim point stays.
             targetX2 = findNearestTarget().stats[8];
             targetY2 = findNearestTarget().stats[9];
         }
@@ -221,16 +222,16 @@ public final class Tank extends Actor {
             int left = stats[8] / TileMap2.tileWidth * TileMap2.tileWidth + 1;
             int top = stats[9] / TileMap2.tileHeight * TileMap2.tileHeight + 1;
             int right = (left) + TileMap2.tileWidth - 2;
-            // tileWidth is used for the height as well, so the bottom corner only matches the tile
-            // when tiles are square.
-            int bottom = (top) + TileMap2.tileWidth - 2;
+            int bottom = (top) + TileMap2.tileHeight - 2;
 			if (Collision.chance(stats[28])) {
             	PickupItem item;
-            	(item = PickupItem.create((byte) -1, stats[27])).setPosition((short) left, (short) top);
+            	if ((item = PickupItem.create((byte) -1, stats[27])) != null)
+            		item.setPosition((short) left, (short) top);
         	}
             if (Collision.chance(stats[28])) {
             	PickupItem item;
-            	(item = PickupItem.create((byte) 2, params[13])).setPosition((short) right, (short) bottom);
+            	if ((item = PickupItem.create((byte) 2, params[13])) != null)
+            		item.setPosition((short) right, (short) bottom);
         	}
 		}
         super.onDie();
@@ -265,7 +266,7 @@ public final class Tank extends Actor {
 		tick++;
 		// The tank turns to the nearest target on the first encounter tick and again whenever it
 		// is idle.
-		if (tick == 1 || isIdle()){ // 朝向最近的目标
+		if ((tick == 1 || isIdle()) && findNearestTarget() != null){ // 朝向最近的目标
 			setDir(directionToActor(findNearestTarget()));
 		}
 		boolean moved = tryMove((int) stats[14]);
@@ -347,7 +348,7 @@ public final class Tank extends Actor {
         }
 		int i;
         for (i = 0; i < GameWorld.heroes.length; i++) {
-            // Any actor's position counts, with no target filter.
+            // Any hero's position counts, with no target filter.
             if (Collision.contains(GameWorld.heroes[i].stats[8], GameWorld.heroes[i].stats[9], left, top, right, bottom)) {
                 return true;
             }
@@ -365,8 +366,8 @@ public final class Tank extends Actor {
         int right = (stats[8] + (params[23]>>1));
         int bottom = (stats[9] + (params[24]>>1));
         // findNearestTarget may return null when no actor qualifies; this line and
-        // isTouchingTarget then throw, and each calls the search twice.
-        return Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], left, top, right, bottom);
+        // isTouchingTarget then answer false.
+        return findNearestTarget() != null && Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], left, top, right, bottom);
 	}
 
 	/**
@@ -384,7 +385,7 @@ public final class Tank extends Actor {
 	 */
     public final boolean isTouchingTarget() {
         final short[] bounds = getBounds();
-        return Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
+        return findNearestTarget() != null && Collision.contains(findNearestTarget().stats[8], findNearestTarget().stats[9], bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
 	/**

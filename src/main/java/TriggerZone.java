@@ -19,11 +19,11 @@ public final class TriggerZone extends Actor {
 			if ((forceActivate)
 					|| (Collision.contains(player.stats[8], player.stats[9],
 							box[0], box[1], box[2], box[3]))) {
-				// Replacing another active trigger clears its path index before this one takes
-				// over.
+				// Replacing another active trigger clears its path index and takes it out of play
+				// before this one takes over.
 				if ((GameWorld.activeTrigger != null) && (GameWorld.activeTrigger != this)) {
 					GameWorld.activeTrigger.pathIndex = -1;
-					setFlag(256);
+					GameWorld.activeTrigger.setFlag(256);
 				}
 				GameWorld.activeScript = GameWorld
 						.findScript(stats[1]);

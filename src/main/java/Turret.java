@@ -136,7 +136,8 @@ public final class Turret extends Actor {
         // The drop is rolled on every idle frame while dying, and it lands one tile below.
         if (this.isIdle() && Collision.chance(this.stats[17])) {
         	PickupItem item = PickupItem.create((byte) -1, this.stats[16]);
-            item.setPosition(this.stats[8], (short) (this.stats[9] + TileMap2.tileHeight));
+            if (item != null)
+                item.setPosition(this.stats[8], (short) (this.stats[9] + TileMap2.tileHeight));
         }
         if (this.variant == 0) {
             // Variant 0 never dies; it goes back to state 2 and stays there.

@@ -22,9 +22,12 @@ public class BulletTest {
         }
         assertEquals(40, Bullet.count);
         assertNull(shoot(100, 100, 0, 5));
+        Bullet.moveAll(); // the animation cursors move on
         Bullet.releaseAll();
         assertEquals(0, Bullet.count);
-        assertSame(Bullet.pool[0], shoot(100, 100, 0, 5));
+        Bullet b = shoot(100, 100, 0, 5);
+        assertSame(Bullet.pool[0], b);
+        assertArrayEquals(new short[2], b.pos); // a reused slot starts its animation afresh
         assertSame(Bullet.pool[1], shoot(100, 100, 0, 5));
     }
 

@@ -152,6 +152,47 @@ public class JobsTest {
     }
 
     @Test
+    public void enemiesCarryOnWithNoHeroToTarget() {
+        int[] states = {0, 5, 9, 10, 11}; // stand, cast, chase, flee, aim
+        for (int i = 2; i < GameWorld.actorCount; i++) {
+            Actor a = GameWorld.actors[i];
+            boolean hunts = a instanceof Enemy || a instanceof PathChaser;
+            if (!hunts && !(a instanceof Hunter || a instanceof Brute || a instanceof Spawner || a instanceof Tank)) {
+                continue;
+            }
+            for (int k = 0; k < (hunts ? 5 : 4); k++) {
+                Midp.world();
+                GameWorld.gameFlags[39] = GameWorld.gameFlags[40] = 1; // the dormant types wake
+                a = GameWorld.actors[i];
+                p = GameWorld.player;
+                a.setPosition(p.stats[8], (short) (p.stats[9] + 20));
+                p.setFlag(256); // both heroes out of play: no target qualifies
+                GameWorld.heroes[1].setFlag(256);
+                a.setState((short) states[k]);
+                for (int n = 0; n < 60; n++) {
+                    a.update();
+                }
+            }
+        }
+    }
+
+    @Test
+    public void bossBlowsReachActorsOfTypeFiftyNineOnlyWhereTheyStand() {
+        for (int i = 0; i < GameWorld.actorCount; i++) {
+            if (GameWorld.actors[i] instanceof Boss) {
+                Boss boss = (Boss) GameWorld.actors[i];
+                Actor t = GameWorld.actors[2];
+                t.stats[0] = 59;
+                boss.setPosition((short) (p.stats[8] + 200), p.stats[9]);
+                t.setPosition((short) (p.stats[8] + 100), p.stats[9]);
+                assertFalse(boss.collidesWithActor());
+                t.setPosition(boss.stats[8], boss.stats[9]);
+                assertTrue(boss.collidesWithActor());
+            }
+        }
+    }
+
+    @Test
     public void companion() {
         Hero c = GameWorld.heroes[1];
         KeyInput.idleState = 1; // the player walks up, away
@@ -165,6 +206,8 @@ public class JobsTest {
 
     @Test
     public void pickups() {
+        assertNull(PickupItem.create((byte) -1, 99)); // a roll on no drop table gives its slot back
+        assertNull(GameWorld.itemSlots[0]);
         int gold = p.getGold(), potions = 0;
         PickupItem coins = PickupItem.create((byte) 2, 50);
         coins.setPosition(p.stats[8], p.stats[9]);
@@ -186,6 +229,22 @@ public class JobsTest {
         Midp.steps(2);
         assertSame(gear, GameWorld.itemSlots[gear.stats[1]]);
         assertEquals(kinds, p.items.size());
+        while (GameWorld.findFreeSlot() >= 0) {
+            PickupItem.create((byte) 2, 1);
+        }
+        for (int i = 0; i < GameWorld.actorCount; i++) {
+            if (GameWorld.actors[i] instanceof Spawner) { // a death with every slot taken drops nothing
+                Spawner s = (Spawner) GameWorld.actors[i];
+                s.active = true;
+                s.stats[28] = 100;
+                s.setFlag(128);
+                s.setState((short) 8);
+                for (int n = 0; n < 60 && !s.hasFlag(256); n++) {
+                    s.update();
+                }
+                assertTrue(s.hasFlag(256));
+            }
+        }
     }
 
     @Test
@@ -213,6 +272,12 @@ public class JobsTest {
         assertEquals(y, p.stats[9]);
         Midp.steps(3); // the zone does not fire again at once
         assertNull(GameWorld.activeScript);
+        TriggerZone next = new TriggerZone(); // another zone where the player stands takes over
+        next.stats = zone.stats.clone();
+        next.update();
+        assertSame(next, GameWorld.activeTrigger);
+        assertTrue(zone.hasFlag(256));
+        assertFalse(next.hasFlag(256));
     }
 
     @Test
