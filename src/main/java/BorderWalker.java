@@ -1,6 +1,6 @@
 public final class BorderWalker extends Actor {
 
-    public static final short[][] frameTable5 = {
+    public static final short[][] frameTable = {
         {0, 0, 0, 0}, 
         {0, 0, 0, 0}, 
         new short[0], 
@@ -20,7 +20,7 @@ public final class BorderWalker extends Actor {
 
     public final void onStateChanged() {
         int i = 0;
-        setAnimIndex(frameTable5[stats[3]][(i << 2) + stats[14]]);
+        setAnimIndex(frameTable[stats[3]][(i << 2) + stats[14]]);
     }
 
     public final void onHit() {

@@ -11,7 +11,7 @@ public final class Boss extends Actor {
     private short targetY3;
     private int cooldown;
     private int hitCount;
-    public static final short frameTable12[][] =
+    public static final short frameTable[][] =
             {
                     {
                             0, 0, 0, 0
@@ -82,7 +82,7 @@ public final class Boss extends Actor {
 
     public final void onStateChanged() {
         byte animType = 0;
-        super.setAnimIndex(frameTable12[stats[3]][animType + (int) stats[14]]);
+        super.setAnimIndex(frameTable[stats[3]][animType + (int) stats[14]]);
     }
 
     public final boolean update() {

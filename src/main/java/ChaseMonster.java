@@ -4,7 +4,7 @@
  */
 public final class ChaseMonster extends Hero {
 	/** Animation frame table: [state][(variant << 2) + direction] */
-	public static final short[][] frameTable4 = {
+	public static final short[][] frameTable = {
 		{0, 0, 1, 2}, {3, 3, 4, 5}, {0, 0, 1, 2}, {0, 0, 1, 2},
 		{3, 3, 4, 5}, {6, 6, 7, 8}, {9, 9, 10, 11}, {0, 0, 1, 2},
 		{12, 12, 13, 14}};
@@ -240,7 +240,7 @@ public final class ChaseMonster extends Hero {
 
 		// Row is the state, column is variant*4 + direction; only rows with eight or more entries
 		// could take a nonzero variant.
-		super.setAnimIndex(frameTable4[this.stats[3]][(variant << 2) + this.stats[14]]);
+		super.setAnimIndex(frameTable[this.stats[3]][(variant << 2) + this.stats[14]]);
 	}
 
 	public final void computePath() {

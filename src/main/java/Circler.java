@@ -10,7 +10,7 @@ public final class Circler extends Actor {
     public static int savedCounter;
     public static int cornerIndex;
     public static Circler instance;
-    public static final short[][] frameTable9 = {
+    public static final short[][] frameTable = {
         {0, 0, 0, 0}, 
         new short[0], 
         new short[0], 
@@ -35,7 +35,7 @@ public final class Circler extends Actor {
 
     public final void onStateChanged() {
         int i = 0;
-        this.setAnimIndex(frameTable9[stats[3]][(i << 2) + stats[14]]);
+        this.setAnimIndex(frameTable[stats[3]][(i << 2) + stats[14]]);
     }
 
     public final void moveToNextCorner() {

@@ -6,7 +6,7 @@ public final class Enemy extends Actor {
 	/* Animation frame map for the enemy states.
 	 * Used to set animation indexes based on current state and direction.
 	 */
-    public static final short[][] frameTable2 = 
+    public static final short[][] frameTable = 
     	{
         {0, 0, 1, 2},
         {3, 3, 4, 5},
@@ -94,7 +94,7 @@ public final class Enemy extends Actor {
         this.params[21] = this.stats[24];
         this.params[22] = this.stats[25];
         this.params[23] = this.stats[26];
-        // The start state comes from stats[15], so it must be a valid row of frameTable2.
+        // The start state comes from stats[15], so it must be a valid row of frameTable.
         this.stats[3] = this.stats[15];
         this.params[1] = 1;
         this.setLevel((short) value);
@@ -117,7 +117,7 @@ public final class Enemy extends Actor {
         }
         // Each row holds four directions per group; sub picks the group, so row 6 with sub 2 and
         // direction 1 gives entry 9, which is frame 16.
-        this.setAnimIndex(frameTable2[this.stats[3]][(sub << 2) + this.stats[14]]);
+        this.setAnimIndex(frameTable[this.stats[3]][(sub << 2) + this.stats[14]]);
     }
 
     /* Defines idle behavior.

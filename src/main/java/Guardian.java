@@ -7,7 +7,7 @@ public final class Guardian extends Actor {
      * Frame index table used for animation.
      * Index based on Actor state and last valid direction.
      */
-    public static final short[][] frameTable3 = 
+    public static final short[][] frameTable = 
     	{
         {0, 0, 0, 0},
         {0, 0, 0, 0},
@@ -33,7 +33,7 @@ public final class Guardian extends Actor {
     public final void onStateChanged() {
         final int d = 0;
         // Only rows that are not empty may be reached; states 2 to 5 and 7 have no frames here.
-        this.setAnimIndex(frameTable3[this.stats[3]][d + this.stats[14]]);
+        this.setAnimIndex(frameTable[this.stats[3]][d + this.stats[14]]);
     }
 
     public final boolean update() {

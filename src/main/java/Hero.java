@@ -10,7 +10,7 @@ public class Hero extends Actor {
 	/**
 	 * 各状态在不同方向下的动画索引。
 	 */
-	public static final short[][] equipSlots = { { 0, 0, 1, 2, }, { 3, 3, 4, 5, }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 },
+	public static final short[][] frameTable = { { 0, 0, 1, 2, }, { 3, 3, 4, 5, }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 },
 			{ 3, 3, 4, 5 },
 			{ 12, 12, 13, 14, 28, 28, 29, 30, 0, 0, 0, 0, 15, 15, 16, 17, 0, 0, 0, 0, 18, 18, 18, 18, 0, 0, 0, 0, 6, 6,
 					7, 8, 9, 9, 10, 11 },
@@ -461,7 +461,7 @@ public class Hero extends Actor {
 		}
 		// Each direction has four entries per sub-animation, so sub << 2 chooses the block; e.g.
 		// state 5 with kind 7 facing 3 reads entry 31.
-		super.setAnimIndex(equipSlots[stats[3]][(sub << 2) + stats[14]]);
+		super.setAnimIndex(frameTable[stats[3]][(sub << 2) + stats[14]]);
 	}
 
 	public final boolean update() {

@@ -5,7 +5,7 @@ public final class Hunter extends Actor {
     private int cooldown;
     private int attackCount;
     private boolean charging;
-    public static final short frameTable10[][] =
+    public static final short frameTable[][] =
             {
                     {0, 0, 1, 2},
                     {3, 3, 4, 5},
@@ -57,7 +57,7 @@ public final class Hunter extends Actor {
                 i = kind;
                 break;
         }
-        super.setAnimIndex(frameTable10[stats[3]][(i << 2) + (int) stats[14]]);
+        super.setAnimIndex(frameTable[stats[3]][(i << 2) + (int) stats[14]]);
     }
 
     public final boolean update() {

@@ -1,6 +1,6 @@
 public final class Idler extends Actor {
 
-    public static final short[][] frameTable6 = {
+    public static final short[][] frameTable = {
         {0, 0, 0, 0}, 
         {1, 1, 1, 1}, 
         new short[0], 
@@ -14,7 +14,7 @@ public final class Idler extends Actor {
 
     public final void onStateChanged() {
         int i = 0;
-        setAnimIndex(frameTable6[stats[3]][(i << 2) + stats[14]]);
+        setAnimIndex(frameTable[stats[3]][(i << 2) + stats[14]]);
     }
 
     public final void onReset() {

@@ -70,7 +70,7 @@ public final class Spawner extends Actor {
                 j = hitType;
                 break;
         }
-        super.setAnimIndex(frameTable11[stats[3]][(j << 2) + (int) stats[14]]);
+        super.setAnimIndex(frameTable[stats[3]][(j << 2) + (int) stats[14]]);
     }
 
     public final boolean update() {
@@ -428,7 +428,7 @@ public final class Spawner extends Actor {
         };
     }
 
-    public static final short frameTable11[][] =
+    public static final short frameTable[][] =
             {
                     {0, 0, 1, 2},
                     {3, 3, 4, 5},

@@ -1,6 +1,6 @@
 public final class TargetChaser extends Actor {
 
-    public static final short[][] frameTable8 = {
+    public static final short[][] frameTable = {
         {0, 0, 0, 0}, 
         {1, 1, 1, 1}, 
         {0, 0, 0, 0}, 
@@ -29,7 +29,7 @@ public final class TargetChaser extends Actor {
 
     public final void onStateChanged() {
         int i = 0;
-        setAnimIndex(frameTable8[stats[3]][(i << 2) + stats[14]]);
+        setAnimIndex(frameTable[stats[3]][(i << 2) + stats[14]]);
     }
 
     public final boolean update() {

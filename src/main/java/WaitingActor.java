@@ -1,6 +1,6 @@
 public final class WaitingActor extends Actor {
 
-    public static final short[][] frameTable7 = {
+    public static final short[][] frameTable = {
         {0, 0, 1, 1}, 
         new short[0], 
         new short[0], 
@@ -18,7 +18,7 @@ public final class WaitingActor extends Actor {
 
     public final void onStateChanged() {
         int i = 0;
-        setAnimIndex(frameTable7[stats[3]][(i << 2) + stats[14]]);
+        setAnimIndex(frameTable[stats[3]][(i << 2) + stats[14]]);
     }
 
     /**
