@@ -72,7 +72,7 @@ public abstract class Actor {
 			onStand();
 			break;
 		case 1:
-			onHit();
+			onWalk();
 			break;
 		case 2:
 			onPatrol();
@@ -100,7 +100,7 @@ public abstract class Actor {
 	}
 
 	/** State 1: walking. */
-	public void onHit() {
+	public void onWalk() {
 	}
 
 	public void onPatrol() {
@@ -138,10 +138,10 @@ public abstract class Actor {
 	}
 
 	/**
-	 * Takes a hit from attacker the way Hero.attack does; flag false deals the damage without
+	 * Takes a hit from attacker the way Hero.receiveAttack does; interrupt false deals the damage without
 	 * interrupting the actor. Returns true when the hit was taken.
 	 */
-	public boolean attackTarget(Actor attacker, boolean flag) {
+	public boolean takeHit(Actor attacker, boolean interrupt) {
 		if (stats[3] == 8 || hasFlag(128) || hasFlag(256)) {
 			return false;
 		}
@@ -155,8 +155,8 @@ public abstract class Actor {
 				return true;
 			}
 			prevDir = attacker.stats[14];
-			if (flag) {
-				startChase(attacker, 0);
+			if (interrupt) {
+				startHurt(attacker, 0);
 			}
 			applyStatusEffect(attacker);
 		}
@@ -177,7 +177,7 @@ public abstract class Actor {
 	}
 
 	/** Enters the hurt state 6 with the given hit type, facing the attacker. */
-	public void startChase(Actor attacker, int type) {
+	public void startHurt(Actor attacker, int type) {
 		hitType = (byte) type;
 		stats[14] = directionToActor(attacker);
 		setState((short) 6);
@@ -265,13 +265,13 @@ public abstract class Actor {
 	}
 
 	/** The current row is a strike row (its flag short is positive). */
-	public boolean isAnimDone() {
+	public boolean isStrikeRow() {
 		return animPacks[stats[6]].isSolid(stats[7], frameIndex[0]);
 	}
 
 	/** A strike lands on the first sub-frame of a strike row. */
 	public boolean canHit() {
-		return isAnimDone() && frameIndex[1] == 0;
+		return isStrikeRow() && frameIndex[1] == 0;
 	}
 
 	/** Sub-frames a missed strike skips: the second nibble of the row flags. */
@@ -414,7 +414,7 @@ public abstract class Actor {
 	}
 
 	/** Draws the current frame at the screen position when shown (flag 16), then the popups. */
-	public void paint2(Graphics g, int x, int y) {
+	public void paint(Graphics g, int x, int y) {
 		if (!hasFlag(16)) {
 			return;
 		}

@@ -23,7 +23,7 @@ public final class BorderWalker extends Actor {
         setAnimIndex(frameTable[stats[3]][(i << 2) + stats[14]]);
     }
 
-    public final void onHit() {
+    public final void onWalk() {
         // params[2] is the pixel step per tick along the facing; there is no blocking check.
         switch (stats[14]) {
             case 0: {

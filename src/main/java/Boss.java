@@ -152,7 +152,7 @@ public final class Boss extends Actor {
         Actor actor2 = null;
         for (int i = 0; i < GameWorld.heroes.length; i++) {
             if (Collision.intersects(GameWorld.heroes[i].getCollisionBox(), getHitBox())) {
-                GameWorld.heroes[i].attack(this);
+                GameWorld.heroes[i].receiveAttack(this);
                 return true;
             }
         }
@@ -163,7 +163,7 @@ public final class Boss extends Actor {
                 if (Collision.intersects(
                         pickup.getCollisionBox(),
                         getHitBox())) {
-                    GameWorld.actors[GameWorld.actorIndex[i]].attackTarget(this, true);
+                    GameWorld.actors[GameWorld.actorIndex[i]].takeHit(this, true);
                     return true;
                 }
             }
@@ -190,8 +190,8 @@ public final class Boss extends Actor {
 
     // Draws the standard sprite; while falling (state 9) also draws a shadow at the landing height:
     //   type 2: a filled ellipse, type 3: a short horizontal line.
-    public final void paint2(Graphics g, int offsetX, int offsetY) {
-        super.paint2(g, offsetX, offsetY);
+    public final void paint(Graphics g, int offsetX, int offsetY) {
+        super.paint(g, offsetX, offsetY);
         if (stats[3] == 9) {
             g.setColor(0);
             switch (stats[0]) {

@@ -105,7 +105,7 @@ public final class Brute extends Actor {
 		}
 	}
 
-	public final void onHit() {
+	public final void onWalk() {
 		boolean moved = tryMove(stats[14]);
 		if ((isInsideBounds()) && (moved)) {
 			if (isIdle()) {
@@ -130,7 +130,7 @@ public final class Brute extends Actor {
 		if (enraged) {
 			enraged = false;
 		}
-		if (isAnimDone()) {
+		if (isStrikeRow()) {
 			strikeWithPower();
 
 			if (canHit()) {
@@ -253,17 +253,17 @@ public final class Brute extends Actor {
 		}
 	}
 
-	public final boolean attackTarget(Actor actor, boolean flag) {
+	public final boolean takeHit(Actor attacker, boolean interrupt) {
 		if ((stats[3] != 7) && (stats[3] != 5) && (stats[3] != 6)) {
 			// params[25] is the chance of dodging into state 7 instead of taking the hit; no hit
 			// is counted then.
 			if (Collision.chance(params[25])) {
-				setDir(directionToActor(actor));
+				setDir(directionToActor(attacker));
 				setState((short) 7);
 				return false;
 			}
 			hitCount++;
-			return super.attackTarget(actor, flag);
+			return super.takeHit(attacker, interrupt);
 		}
 		return false;
 	}
@@ -318,7 +318,7 @@ public final class Brute extends Actor {
 		int hit = 0;
 		for (int idx = 0; idx < GameWorld.heroes.length; idx++) {
 			if ((Collision.intersects(getHitBox(), GameWorld.heroes[idx].getCollisionBox()))
-					&& (GameWorld.heroes[idx].attack(this)))
+					&& (GameWorld.heroes[idx].receiveAttack(this)))
 				hit = 1;
 		}
 		if (hit == 1)

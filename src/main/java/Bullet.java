@@ -217,7 +217,7 @@ public final class Bullet {
                     if ((bullet.attrs[2] & 4) == 4) {
                         for (index = 0; index < GameWorld.heroes.length; ++index) {
                             if (Collision.intersects(hitBox, GameWorld.heroes[index].getCollisionBox()) &&
-                                    GameWorld.heroes[index].attack(bullet.owner) &&
+                                    GameWorld.heroes[index].receiveAttack(bullet.owner) &&
                                     (bullet.attrs[2] & 0x40) != 64) {
                                 collided = true;
                             }
@@ -233,7 +233,7 @@ public final class Bullet {
                                     (GameWorld.actorFlags[actr2.stats[0]] & 1) == 1 &&
                                     !actr2.hasFlag(128) &&
                                     Collision.intersects(hitBox, actr2.getCollisionBox()) &&
-                                    actr2.attackTarget(bullet.owner, true) &&
+                                    actr2.takeHit(bullet.owner, true) &&
                                     (bullet.attrs[2] & 0x40) != 64) {
                                 collided = true;
                                 break;

@@ -113,7 +113,7 @@ public final class ChaseMonster extends Hero {
 		}
 	}
 
-    public final void onHit() {
+    public final void onWalk() {
 		if (this.path == null) {
 			this.setState((short)0);
 		} else {
@@ -158,7 +158,7 @@ public final class ChaseMonster extends Hero {
     public final void onCast() {
 		int angle;
 		int direction;
-		if (this.isAnimDone()) {
+		if (this.isStrikeRow()) {
 			this.strikeWithPower();
 			// The target is read below, so canHit is assumed to hold only while target is set.
 			if (this.canHit()) {

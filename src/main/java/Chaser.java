@@ -83,7 +83,7 @@ public final class Chaser extends Actor {
 		}
 	}
 
-	public final void onHit() {
+	public final void onWalk() {
 		// Casts only when within one tile horizontally of the target and more than 30 ticks after
 		// the last cast.
 		if (Math.abs(stats[8] - getTarget().stats[8]) <= TileMap2.tileWidth
@@ -107,7 +107,7 @@ public final class Chaser extends Actor {
 	}
 
 	public final void onCast() {
-		if (isAnimDone()) {
+		if (isStrikeRow()) {
 			if (canHit()) {
 				boolean f = isOverlappingOther();
 				if (!f) {
@@ -162,19 +162,19 @@ public final class Chaser extends Actor {
 		super.onDie();
 	}
 
-	public final boolean attackTarget(Actor actor, boolean flag) {
+	public final boolean takeHit(Actor attacker, boolean interrupt) {
 		// Refuses all attackers except itself, then redirects the attack to the player.
-		if (actor != this) {
+		if (attacker != this) {
 			return false;
 		}
-		return super.attackTarget(GameWorld.player, flag);
+		return super.takeHit(GameWorld.player, interrupt);
 	}
 
 	public final boolean isOverlappingOther() {
 		int hit = 0;
 		for (int idx = 0; idx < GameWorld.heroes.length; idx++) {
 			if ((Collision.intersects(getHitBox(), GameWorld.heroes[idx].getCollisionBox()))
-					&& (GameWorld.heroes[idx].attack(this)))
+					&& (GameWorld.heroes[idx].receiveAttack(this)))
 				hit = 1;
 		}
 		if (hit == 1)

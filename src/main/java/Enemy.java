@@ -154,7 +154,7 @@ public final class Enemy extends Actor {
     /* Moves in the facing direction while inside the safe zone;
      * otherwise steps back and returns to idle.
      */
-    public final void onHit() {
+    public final void onWalk() {
         // stats[14] is the facing direction, 0 to 3.
         boolean moved = this.tryMove((int) this.stats[14]);
         // If in safe zone, return to idle state
@@ -240,8 +240,8 @@ public final class Enemy extends Actor {
      * Strikes nearby targets; modes 1 and 3 also fire a projectile towards the nearest target.
      */
     public final void onCast() {
-        // The strike happens only when the cast animation has finished.
-        if (this.isAnimDone()) {
+        // The strike happens only on a strike row of the cast animation.
+        if (this.isStrikeRow()) {
             this.strikeWithPower();
             if (this.canHit()) {
                 if (!this.isOverlapping()) {
@@ -284,12 +284,12 @@ public final class Enemy extends Actor {
         }
     }
 
-    /* Attempts to attack the specified actor.
+    /* Takes a hit from the attacker.
      * Overrides the base behavior in Actor.java.
      * In state 12, the linked actor stored in stats[27] is switched to state 2.
-     * @return true if a valid attack could be initiated.
+     * @return true if the hit was taken.
      */
-    public final boolean attackTarget(final Actor target, final boolean immediately) {
+    public final boolean takeHit(final Actor attacker, final boolean interrupt) {
         // Enemy types 26 and 27 cannot be hit while world flag 40 is 0.
         if ((this.stats[0] == 26 || this.stats[0] == 27) && GameWorld.gameFlags[40] == 0) {
             return false;
@@ -307,11 +307,11 @@ public final class Enemy extends Actor {
         // params[23] is the percent chance of turning toward the attacker and entering state 7
         // instead of taking the hit.
         if (Collision.chance(this.params[23])) {
-            this.setDir(this.directionToActor(target));
+            this.setDir(this.directionToActor(attacker));
             this.setState((short) 7);
             return false;
         }
-        return super.attackTarget(target, immediately);
+        return super.takeHit(attacker, interrupt);
     }
 
     /* Post-attack recovery logic.
@@ -469,7 +469,7 @@ public final class Enemy extends Actor {
         boolean result = false;
         for (int i = 0; i < GameWorld.heroes.length; ++i) {
             // Every hero is tested with no early exit, so one strike can hit several heroes.
-            if (Collision.intersects(this.getHitBox(), GameWorld.heroes[i].getCollisionBox()) && GameWorld.heroes[i].attack(this)) {
+            if (Collision.intersects(this.getHitBox(), GameWorld.heroes[i].getCollisionBox()) && GameWorld.heroes[i].receiveAttack(this)) {
                 result = true;
             }
         }

@@ -76,13 +76,13 @@ public final class Guardian extends Actor {
      * Each hit lowers params[18]; when it runs out the state becomes 8,
      * otherwise 6.
      */
-	public final boolean attackTarget(final Actor target, final boolean sound) {
+	public final boolean takeHit(final Actor attacker, final boolean interrupt) {
 
 		if (this.stats[3] == 9) {
 		    return false;
 		}
 		// Only attackers of type 2 or 3 count; all others are ignored and return false.
-		if (target.stats[0] != 2 && target.stats[0] != 3) {
+		if (attacker.stats[0] != 2 && attacker.stats[0] != 3) {
 		    return false;
 		}
 	

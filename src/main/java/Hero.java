@@ -349,8 +349,8 @@ public class Hero extends Actor {
 		}
 	}
 
-	public final void paint2(Graphics graphics, int x, int y) {
-		super.paint2(graphics, x, y);
+	public final void paint(Graphics graphics, int x, int y) {
+		super.paint(graphics, x, y);
 		TileMap pack;
 		if (levelUpPending) {
 			(pack = animPacks[GameWorld.player.stats[6]]).advanceCursor((short) 37, levelUpEffect);
@@ -406,7 +406,7 @@ public class Hero extends Actor {
 		return false;
 	}
 
-	public final boolean attack(Actor attacker) {
+	public final boolean receiveAttack(Actor attacker) {
 		switch (stats[3]) {
 		case 0:
 		case 1:
@@ -438,7 +438,7 @@ public class Hero extends Actor {
 					setState((short) 8);
 				} else {
 					prevDir = attacker.stats[14];
-					startChase(attacker, 0);
+					startHurt(attacker, 0);
 					applyStatusEffect(attacker);
 				}
 			}
@@ -541,7 +541,7 @@ public class Hero extends Actor {
 		onStand();
 	}
 
-	public void onHit() {
+	public void onWalk() {
 		switch (pendingAction) {
 		case 0:
 		case 1:
@@ -568,7 +568,7 @@ public class Hero extends Actor {
 	public void onCast() {
 		// The cast timer lets the charge input count only after at least 5 ticks.
 		tick++;
-		if (isAnimDone()) {
+		if (isStrikeRow()) {
 			strikeWithPower();
 			if (canHit()) {
 				if (!fightEnemies()) {
@@ -771,7 +771,7 @@ public class Hero extends Actor {
 			if ((other = GameWorld.actors[(int) GameWorld.actorIndex[i]]) != null && other.hasFlag(8)
 					&& (GameWorld.actorFlags[other.stats[0]] & 1) == 1 && !other.hasFlag(128) && !other.hasFlag(256)
 					&& Collision.intersects(bounds, other.getCollisionBox())) {
-				if (other.attackTarget(this, kind != 5)) {
+				if (other.takeHit(this, kind != 5)) {
 					fought = true;
 				}
 			}

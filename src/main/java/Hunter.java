@@ -102,7 +102,7 @@ public final class Hunter extends Actor {
         }
     }
 
-    public final void onHit() {
+    public final void onWalk() {
         boolean flag = tryMove(stats[14]);
         if (isInsideZone() && flag) {
             if (isIdle()) {
@@ -129,7 +129,7 @@ public final class Hunter extends Actor {
         if (charging) {
             charging = false;
         }
-        if (isAnimDone()) {
+        if (isStrikeRow()) {
             strikeWithPower();
             if (canHit() && !collidesWithActor()) {
                 frameIndex[1] += getRange();
@@ -219,7 +219,7 @@ public final class Hunter extends Actor {
         }
     }
 
-    public final boolean attackTarget(Actor obj, boolean flag) {
+    public final boolean takeHit(Actor attacker, boolean interrupt) {
         if (GameWorld.gameFlags[39] == 0) {
             return false;
         }
@@ -227,12 +227,12 @@ public final class Hunter extends Actor {
             return false;
         }
         if (Collision.chance(params[25])) {
-            setDir(directionToActor(obj));
+            setDir(directionToActor(attacker));
             setState((short) 7);
             return false;
         } else {
             attackCount++;
-            return super.attackTarget(obj, flag);
+            return super.takeHit(attacker, interrupt);
         }
     }
 
@@ -271,7 +271,7 @@ public final class Hunter extends Actor {
         boolean flag = false;
         for (int i = 0; i < GameWorld.heroes.length; i++) {
             if (Collision.intersects(getHitBox(), GameWorld.heroes[i].getCollisionBox())
-                    && GameWorld.heroes[i].attack(this)) {
+                    && GameWorld.heroes[i].receiveAttack(this)) {
                 flag = true;
             }
         }

@@ -31,7 +31,7 @@ public final class Idler extends Actor {
         }
     }
 
-    public final void onHit() {
+    public final void onWalk() {
         // While it can move inside its zone it strikes heroes it overlaps; otherwise it becomes
         // inactive.
         boolean moved = this.tryMove(stats[14]);
@@ -56,7 +56,7 @@ public final class Idler extends Actor {
     public final boolean collidesWithAny() {
         int hit = 0;
         for (int i = 0; i < GameWorld.heroes.length; ++i) {
-            if (!Collision.intersects(this.getHitBox(), GameWorld.heroes[i].getCollisionBox()) || !GameWorld.heroes[i].attack(this)) continue;
+            if (!Collision.intersects(this.getHitBox(), GameWorld.heroes[i].getCollisionBox()) || !GameWorld.heroes[i].receiveAttack(this)) continue;
             hit = 1;
         }
         if (hit == 1) {

@@ -76,7 +76,7 @@ public final class Monster extends Actor {
         }
     }
 
-    public final void onHit() {
+    public final void onWalk() {
         boolean moved = tryMove((int) this.stats[14]);
         if (this.isPlayerInRange() && moved) {
             if (isIdle()) {

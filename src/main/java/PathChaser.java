@@ -39,7 +39,7 @@ public final class PathChaser extends Actor {
 
     public final void onReset() {
         // Slots 18 to 23 copy stats 21 to 26: 18 is the cooldown after guarding, 19 and 20 size
-        // the reach box, 23 gates the counter in attackTarget.
+        // the reach box, 23 gates the counter in takeHit.
         params = new short[24];
         short level = stats[16];
         params[2] = stats[20];
@@ -105,7 +105,7 @@ public final class PathChaser extends Actor {
         }
     }
 
-    public final void onHit() {
+    public final void onWalk() {
         boolean moved = this.tryMove(stats[14]);
         if (this.isInZone() && moved) {
             if (this.isIdle()) {
@@ -216,7 +216,7 @@ public final class PathChaser extends Actor {
 
     public final void onGuard() {
         boolean idle;
-        if (this.isAnimDone()) {
+        if (this.isStrikeRow()) {
             this.strikeWithPower();
             // While outside its zone during the attack, the zone edge is pushed one tile past the
             // actor so it counts as inside again.
@@ -308,7 +308,7 @@ public final class PathChaser extends Actor {
         super.onDie();
     }
 
-    public final boolean attackTarget(Actor attacker, boolean flag) {
+    public final boolean takeHit(Actor attacker, boolean interrupt) {
         // States 5, 6 and 7 ignore incoming attacks.
         if (this.stats[3] == 7 || this.stats[3] == 5 || this.stats[3] == 6) {
             return false;
@@ -320,7 +320,7 @@ public final class PathChaser extends Actor {
             this.setState((short) 7);
             return false;
         }
-        return super.attackTarget(attacker, flag);
+        return super.takeHit(attacker, interrupt);
     }
 
     public final void onRecover() {
@@ -435,7 +435,7 @@ public final class PathChaser extends Actor {
     public final boolean collidesWithAny() {
         int hit = 0;
         for (int i = 0; i < GameWorld.heroes.length; ++i) {
-            if (Collision.intersects(this.getHitBox(), GameWorld.heroes[i].getCollisionBox()) && GameWorld.heroes[i].attack(this)) {
+            if (Collision.intersects(this.getHitBox(), GameWorld.heroes[i].getCollisionBox()) && GameWorld.heroes[i].receiveAttack(this)) {
                 hit = 1;
             }
         }

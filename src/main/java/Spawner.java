@@ -185,7 +185,7 @@ public final class Spawner extends Actor {
         }
     }
 
-    public final void onHit() {
+    public final void onWalk() {
         boolean flag = tryMove(stats[14]);
         if (isInsideZone() && flag) {
             if (isIdle()) {
@@ -208,7 +208,7 @@ public final class Spawner extends Actor {
     }
 
     public final void onCast() {
-        if (isAnimDone()) {
+        if (isStrikeRow()) {
             strikeWithPower();
             if (canHit() && !collidesWithActor()) {
                 frameIndex[1] += getRange();
@@ -283,17 +283,17 @@ public final class Spawner extends Actor {
         }
     }
 
-    public final boolean attackTarget(Actor obj, boolean flag) {
+    public final boolean takeHit(Actor attacker, boolean interrupt) {
         if (stats[3] == 7 || stats[3] == 5 || stats[3] == 11 || stats[3] == 6) {
             return false;
         }
         if (Collision.chance(params[27])) {
-            setDir(directionToActor(obj));
+            setDir(directionToActor(attacker));
             setState((short) 7);
             return false;
         } else {
             hitCount++;
-            return super.attackTarget(obj, flag);
+            return super.takeHit(attacker, interrupt);
         }
     }
 
@@ -327,7 +327,7 @@ public final class Spawner extends Actor {
         boolean flag = false;
         for (int i = 0; i < GameWorld.heroes.length; i++) {
             if (Collision.intersects(getHitBox(), GameWorld.heroes[i].getCollisionBox())
-                    && GameWorld.heroes[i].attack(this)) {
+                    && GameWorld.heroes[i].receiveAttack(this)) {
                 flag = true;
             }
         }

@@ -113,7 +113,7 @@ public final class Tank extends Actor {
 	/**
 	 * 受击
 	 */
-	public final void onHit() {
+	public final void onWalk() {
         boolean moved = tryMove((int) stats[14]);
         if (isInZone() && moved) {
             if (isIdle()) {
@@ -149,7 +149,7 @@ public final class Tank extends Actor {
             targetX2 = findNearestTarget().stats[8];
             targetY2 = findNearestTarget().stats[9];
         }
-        if (isAnimDone()) {
+        if (isStrikeRow()) {
 			strikeWithPower();
 			if(canHit()) {
 				if(!isBlocked()) {
@@ -238,23 +238,23 @@ public final class Tank extends Actor {
     }
 
 	/**
-	 * 攻击目标
-	 * @param target 目标
-	 * @param forced 是否強制攻击
-	 * @return 是否攻击
+	 * 受到攻击
+	 * @param attacker 攻击者
+	 * @param interrupt 是否打断当前动作
+	 * @return 是否受到攻击
 	 */
-	public final boolean attackTarget(Actor target, boolean forced) {
+	public final boolean takeHit(Actor attacker, boolean interrupt) {
 		// States 5, 6 and 7 are attack and dodge states in which the tank cannot be hit at all.
 		if((stats[3] != 7) && stats[3] != 5 && stats[3] != 6) {
 			// A dodge with chance params[25] steps the tank and returns false without counting a
 			// hit.
 			if(Collision.chance(params[25]) == true) {	// 闪避
-				tryMove(directionToActor(target));
+				tryMove(directionToActor(attacker));
 				setState((short) 7);
 				return false;
 			}
 			hitCount++;	// 受击计数
-			return super.attackTarget(target, forced);
+			return super.takeHit(attacker, interrupt);
 		}
 		return false;
 	}
@@ -298,7 +298,7 @@ public final class Tank extends Actor {
         for (i = 0; i < GameWorld.heroes.length; i++) {
             // The loop does not skip null slots, unlike findNearestTarget, so every heroes entry
             // must be non-null here.
-            if (Collision.intersects(getHitBox(), GameWorld.heroes[i].getCollisionBox()) && GameWorld.heroes[i].attack(this)) {
+            if (Collision.intersects(getHitBox(), GameWorld.heroes[i].getCollisionBox()) && GameWorld.heroes[i].receiveAttack(this)) {
                 tmpBoolean = true;
             }
         }

@@ -97,7 +97,7 @@ public final class TargetChaser extends Actor {
         }
     }
 
-    public final void onHit() {
+    public final void onWalk() {
         ++tick;
         switch (this.behavior) {
             case 0: {

@@ -116,7 +116,7 @@ public final class TileMap2 {
                                 actor = GameWorld.itemSlots[id - 120];
                             }
 
-                            actor.paint2(g, actor.stats[8] - cameraX, actor.stats[9] - cameraY);
+                            actor.paint(g, actor.stats[8] - cameraX, actor.stats[9] - cameraY);
                             // Any object whose stats[4] is neither 0 nor 100 makes the cell
                             // impassable.
                             if (actor.stats[4] != 0 && actor.stats[4] != 100) {

@@ -90,7 +90,7 @@ public final class Turret extends Actor {
      * Overrides the base behavior in Actor.java.
      * @return true if the hit was taken.
      */
-    public final boolean attackTarget(final Actor target, final boolean immediately) {
+    public final boolean takeHit(final Actor attacker, final boolean interrupt) {
         if (this.variant == 0) {
             return false;
         }
