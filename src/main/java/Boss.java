@@ -136,7 +136,7 @@ public final class Boss extends Actor {
     public final void spawnShot() {
         hitCount++;
         if (hitCount == 1 && phase == 0) {
-            GameWorld.showMessage(4, 200);
+            GameWorld.showEffect(4, 200);
         }
         if (hitCount > 1 && isIdle()) {
             setState((short) 0);

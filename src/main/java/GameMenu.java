@@ -4,10 +4,10 @@
 public final class GameMenu {
     public static int focusIndex;
     /** The hotkey bar is shown. */
-    public static boolean dirtyFlag = true;
+    public static boolean showHotkeys = true;
     /** The heroes' HP and MP bars are shown. */
-    public static boolean showHints = true;
+    public static boolean showBars = true;
     /** The level and experience line is shown. */
-    public static boolean dirty;
+    public static boolean showLevel;
     public static boolean cheatEnabled;
 }

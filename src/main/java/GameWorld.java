@@ -26,7 +26,7 @@ public final class GameWorld extends Canvas implements Runnable {
     /** The pickups; the map reaches them as object id 120 + slot. */
     public static Actor[] itemSlots = new Actor[20];
     /** [1] is the animation pack of the pickups. */
-    public static int[] frameIndices = new int[2];
+    public static int[] packIndices = new int[2];
     /** KeyInput bits of the keys 1, 3, 7, 9 and *. */
     public static int[] hotkeys = {32, 64, 256, 512, 1024};
     /** Skill id 0..8, or 13 + consumable index, or -1 for none; written to RMS_CONFIG_test. */
@@ -82,7 +82,7 @@ public final class GameWorld extends Canvas implements Runnable {
                 // Pack 0 comes first: sprite references from 700 on point into it.
                 Actor.animPacks[i] = TileMap.load(open(new StringBuffer("/bin/pack").append(i).append(".bin").toString()));
             }
-            frameIndices[1] = in.readByte();
+            packIndices[1] = in.readByte();
             actorFlags = new byte[in.readByte()];
             in.readFully(actorFlags);
             gameFlags = new byte[in.readByte()];
@@ -219,8 +219,8 @@ public final class GameWorld extends Canvas implements Runnable {
      */
     private static void placeObjects() {
         for (int g = 0; g < groupCount; g++) {
-            TileMap2.setLayerDataAt((byte) 1, TileMap2.tileFlags[g], (byte) -1);
-            TileMap2.tileTypes[g] = 0;
+            TileMap2.setLayerDataAt((byte) 1, TileMap2.groupCells[g], (byte) -1);
+            TileMap2.groupSizes[g] = 0;
         }
         groupCount = 0;
         for (int i = 0; i < actorCount; i++) {
@@ -239,18 +239,18 @@ public final class GameWorld extends Canvas implements Runnable {
         int wall = TileMap2.getLayerData((byte) 1, actor.stats[8], actor.stats[9]);
         int group;
         if (wall == -1) {
-            if (groupCount == TileMap2.tileTypes.length) {
+            if (groupCount == TileMap2.groupSizes.length) {
                 return;
             }
             group = groupCount++;
-            TileMap2.tileFlags[group] = TileMap2.setLayerData((byte) 1, actor.stats[8], actor.stats[9], (byte) (-group - 2));
+            TileMap2.groupCells[group] = TileMap2.setLayerData((byte) 1, actor.stats[8], actor.stats[9], (byte) (-group - 2));
         } else if (wall <= -2 && wall > -124) {
             group = -wall - 2;
         } else {
             return;
         }
-        if (TileMap2.tileTypes[group] < 5) {
-            TileMap2.objectIds[group * 5 + TileMap2.tileTypes[group]++] = (short) id;
+        if (TileMap2.groupSizes[group] < 5) {
+            TileMap2.objectIds[group * 5 + TileMap2.groupSizes[group]++] = (short) id;
         }
     }
 
@@ -269,7 +269,7 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     /** Starts the screen effect; effect 4 shakes the view for duration milliseconds. */
-    public static final void showMessage(int effect, int duration) {
+    public static final void showEffect(int effect, int duration) {
         effectCode = effect;
         effectTime = duration / FRAME_MS;
     }
@@ -322,7 +322,7 @@ public final class GameWorld extends Canvas implements Runnable {
         TileMap2.render(g, panelX, panelY);
         g.translate(-shake, 0);
         g.setFont(UiFonts.fontSmall10);
-        if (GameMenu.showHints) {
+        if (GameMenu.showBars) {
             for (int i = 0; i < 2; i++) {
                 Hero hero = heroes[i];
                 int y = 2 + i * 14;
@@ -333,13 +333,13 @@ public final class GameWorld extends Canvas implements Runnable {
                     130, y - 1, 20);
             }
         }
-        if (GameMenu.dirty) {
+        if (GameMenu.showLevel) {
             g.setColor(0xffffff);
             g.drawString(new StringBuffer("Lv").append(player.params[0]).append(" EXP ").append(player.params[12])
                 .append('/').append(player.params[25]).append(" $").append(player.params[13] & 0xffff).toString(),
                 2, 30, 20);
         }
-        if (GameMenu.dirtyFlag) {
+        if (GameMenu.showHotkeys) {
             String keys = "1379*";
             for (int i = 0; i < hotkeys.length; i++) {
                 int x = 60 + i * 24;

@@ -34,7 +34,7 @@ public class Hero extends Actor {
 	public boolean levelUpPending;
 	public short[] levelUpEffect = new short[2];
 	public boolean effectPending;
-	public short[] effectArgs = new short[2];
+	public short[] effectCursor = new short[2];
 	public boolean chargeReady;
 
 	private int itemKindCount() {
@@ -208,7 +208,7 @@ public class Hero extends Actor {
 		// applied.
 		if (itemCounts[i] > 0) {
 			addItemCount((short) i, -1);
-			effects = Item.materialCosts[i];
+			effects = Item.consumableEffects[i];
 			if (i >= 0 && i <= 6) {
 				// Items 0-6 store triples (param index, amount, seconds); index 33 or 34 also
 				// starts a timed bonus whose length is seconds * 1000 update ticks.
@@ -236,7 +236,7 @@ public class Hero extends Actor {
 			} else if (i == 12) {
 				if (Circler.instance != null) {
 					Circler.instance.moveToNextCorner();
-					GameWorld.showMessage(4, 200);
+					GameWorld.showEffect(4, 200);
 				}
 			} else {
 				// Other items store (param index, amount) pairs; zero amounts are skipped.
@@ -317,7 +317,7 @@ public class Hero extends Actor {
 				// empty and no start item merges into another.
 				equipItem(idx);
 			}
-			Item.useCounts[0][1] = 1;
+			Item.skillLevels[0][1] = 1;
 			// Each pass grants a skill point first so upgradeSkill can spend it; ten passes raise
 			// skill 0 ten times.
 			for (byte count = 0; count < 10; count = (byte) (count + 1)) {
@@ -327,9 +327,9 @@ public class Hero extends Actor {
 		} else if (startLevel == 2) {
 			maxLevel = 20;
 			this.params[0] = (short) 20;
-			Item.useCounts[0][1] = 1;
-			Item.useCounts[1][1] = 1;
-			Item.useCounts[3][1] = 1;
+			Item.skillLevels[0][1] = 1;
+			Item.skillLevels[1][1] = 1;
+			Item.skillLevels[3][1] = 1;
 			this.params[13] = (short) 2000;
 			addItem(Item.createCategoryItem((byte) 2));
 			equipItem(0);
@@ -363,42 +363,42 @@ public class Hero extends Actor {
 			}
 		}
 		if (effectPending) {
-			(pack = animPacks[GameWorld.player.stats[6]]).advanceCursor((short) 38, effectArgs);
-			if (effectArgs[0] == 0 && effectArgs[1] == 0) {
+			(pack = animPacks[GameWorld.player.stats[6]]).advanceCursor((short) 38, effectCursor);
+			if (effectCursor[0] == 0 && effectCursor[1] == 0) {
 				effectPending = false;
 			} else {
-				pack.drawCells(graphics, 38, (int) effectArgs[0], x, y, false);
+				pack.drawCells(graphics, 38, (int) effectCursor[0], x, y, false);
 			}
 		}
 	}
 
 	public final boolean upgradeSkill(byte skill) {
-		// Spends one skill point; for skills 2, 4 and 6 only the difference in set bonus before
+		// Spends one skill point; for skills 2, 4 and 6 only the difference in skill bonus before
 		// and after the upgrade is added to the stat.
 		if (params[27] > 0) {
 			params[27] = (short) (params[27] - 1);
 			int before = 0;
 			switch (skill) {
 			case 2:
-				before = Item.getSetBonus(skill, (byte) 2);
+				before = Item.getSkillBonus(skill, (byte) 2);
 				break;
 			case 4:
-				before = Item.getSetBonus(skill, (byte) 3);
+				before = Item.getSkillBonus(skill, (byte) 3);
 				break;
 			case 6:
-				before = Item.getSetBonus(skill, (byte) 4);
+				before = Item.getSkillBonus(skill, (byte) 4);
 				break;
 			}
-			Item.incrementUseCount(skill);
+			Item.raiseSkillLevel(skill);
 			switch (skill) {
 			case 2:
-				params[5] += Item.getSetBonus(skill, (byte) 2) - before;
+				params[5] += Item.getSkillBonus(skill, (byte) 2) - before;
 				break;
 			case 4:
-				params[7] += Item.getSetBonus(skill, (byte) 3) - before;
+				params[7] += Item.getSkillBonus(skill, (byte) 3) - before;
 				break;
 			case 6:
-				params[35] += Item.getSetBonus(skill, (byte) 4) - before;
+				params[35] += Item.getSkillBonus(skill, (byte) 4) - before;
 				break;
 			}
 			return true;
@@ -491,7 +491,7 @@ public class Hero extends Actor {
 							Bullet.spawnWithFlags(null, 89, (int) stats[6], 35, -1,
 									GameWorld.panelX + i3 % 3 * 80 + Collision.random(80),
 									GameWorld.panelY + i3 / 3 * 106 + Collision.random(106), 0, 0, 90, 0, this,
-									Item.getSetBonus((byte) 5, (byte) 1), true);
+									Item.getSkillBonus((byte) 5, (byte) 1), true);
 					}
 				}
 				if (this.cooldowns[i] == 0) {
@@ -580,28 +580,28 @@ public class Hero extends Actor {
 					case 0:
 						Bullet.spawnWithFlags(null, 25, (int) this.stats[6], 31, -1, this.stats[8],
 								this.stats[9] - TileMap2.tileWidth, 0, 0, 180, 15, this,
-								Item.getSetBonus(this.kind, (byte) 1), true);
+								Item.getSkillBonus(this.kind, (byte) 1), true);
 						break;
 					case 1:
 						Bullet.spawnWithFlags(null, 57, (int) this.stats[6], 31, -1,
 								this.stats[8] + TileMap2.tileWidth, this.stats[9] - TileMap2.tileWidth, 0, 0, 0, 15,
-								this, Item.getSetBonus(this.kind, (byte) 1), true);
+								this, Item.getSkillBonus(this.kind, (byte) 1), true);
 						break;
 					case 2:
 						Bullet.spawnWithFlags(null, 25, (int) this.stats[6], 32, -1, this.stats[8],
 								this.stats[9] - TileMap2.tileWidth, 0, 0, 270, 15, this,
-								Item.getSetBonus(this.kind, (byte) 1), true);
+								Item.getSkillBonus(this.kind, (byte) 1), true);
 						break;
 					case 3:
 						Bullet.spawnWithFlags(null, 25, (int) this.stats[6], 33, -1, this.stats[8],
 								this.stats[9] + TileMap2.tileWidth, 0, 0, 90, 15, this,
-								Item.getSetBonus(this.kind, (byte) 1), true);
+								Item.getSkillBonus(this.kind, (byte) 1), true);
 						break;
 					}
 				} else if (kind == 1) {
-					this.changeHp(Item.getSetBonus(this.kind, (byte) 5));
+					this.changeHp(Item.getSkillBonus(this.kind, (byte) 5));
 					if (!GameWorld.heroes[1].hasFlag(256) && GameWorld.heroes[1].hasFlag(8192)) {
-						GameWorld.heroes[1].changeHp(Item.getSetBonus(this.kind, (byte) 5));
+						GameWorld.heroes[1].changeHp(Item.getSkillBonus(this.kind, (byte) 5));
 					}
 				}
 			}
@@ -802,13 +802,13 @@ public class Hero extends Actor {
 							}
 							byte slot;
 							// A skill needs to be learned, be off cooldown, and have enough MP.
-							if (Item.isUsed(slot = GameWorld.hotkeyTargets[i]) && this.cooldowns[slot] == 0
-									&& this.params[6] >= Item.getRecoveryAmount(slot)) {
+							if (Item.isSkillLearned(slot = GameWorld.hotkeyTargets[i]) && this.cooldowns[slot] == 0
+									&& this.params[6] >= Item.getSkillMpCost(slot)) {
 								if (!(stats[3] == 5 || (hasFlag(4096) && slot != 1))) {
 									this.pendingAction = 10;
 									kind = (byte) (slot);
-									this.cooldowns[(int) this.kind] = (int) Item.getLimit(kind);
-									changeMp((int) -Item.getRecoveryAmount((byte) (kind)));
+									this.cooldowns[(int) this.kind] = (int) Item.getSkillCooldown(kind);
+									changeMp((int) -Item.getSkillMpCost((byte) (kind)));
 									if (kind == 5) {
 										this.stats[2] |= 0x800;
 										this.stats[2] |= 0x400;
@@ -824,9 +824,9 @@ public class Hero extends Actor {
 				}
 				if (KeyInput.isJustPressed(2048)) {
 					GameMenu.focusIndex = ++GameMenu.focusIndex % 6;
-					GameMenu.dirtyFlag = GameMenu.focusIndex != 4;
-					GameMenu.showHints = GameMenu.focusIndex < 3;
-					GameMenu.dirty = GameMenu.focusIndex == 1;
+					GameMenu.showHotkeys = GameMenu.focusIndex != 4;
+					GameMenu.showBars = GameMenu.focusIndex < 3;
+					GameMenu.showLevel = GameMenu.focusIndex == 1;
 				}
 				if (GameWorld.gameMode != 0 && KeyInput.isJustPressed(16)) {
 					GameMenu.cheatEnabled = !GameMenu.cheatEnabled;

@@ -139,7 +139,7 @@ public final class Hunter extends Actor {
             TileMap tilemap = Actor.animPacks[stats[6]];
             if (frameIndex[0] + 1 >= tilemap.tileRowCounts[stats[7]]
                     && frameIndex[1] == 0) {
-                GameWorld.showMessage(4, 300);
+                GameWorld.showEffect(4, 300);
             }
         }
         if (isIdle()) {

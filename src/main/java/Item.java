@@ -17,7 +17,7 @@ public final class Item {
    public short type;
    public static final String[][] consumableInfo = new String[][]{{"小魔瓶", "恢复魔法200点"}, {"中魔瓶", "恢复魔法500点"}, {"大魔瓶", "恢复魔法1000点"}, {"小生命药水", "恢复生命500点"}, {"中生命药水", "恢复生命1000点"}, {"大生命药水", "恢复生命2000点"}, {"神秘药水", "恢复生命1000点，恢复魔法500点"}, {"解毒药水", "解除中毒状态"}, {"恢复药水", "解除冰冻状态"}, {"力量之书", "永久增加人物1点力量"}, {"敏捷之书", "永久增加人物1点敏捷"}, {"智力之书", "永久增加人物1点智力"}, {"传送卷轴", "开启一道传送门传送回城"}};
    public static final short[] prices = new short[]{50, 150, 250, 50, 150, 250, 250, 50, 50, 2500, 3200, 3000, 1000};
-   public static final short[][] materialCosts = new short[][]{{6, 200, 1}, {6, 500, 5}, {6, 1000, 10}, {4, 500, 2}, {4, 1000, 7}, {4, 2000, 14}, {4, 1000, 7, 6, 500, 4}, new short[0], new short[0], {22, 1}, {23, 1}, {24, 1}, new short[0]};
+   public static final short[][] consumableEffects = new short[][]{{6, 200, 1}, {6, 500, 5}, {6, 1000, 10}, {4, 500, 2}, {4, 1000, 7}, {4, 2000, 14}, {4, 1000, 7, 6, 500, 4}, new short[0], new short[0], {22, 1}, {23, 1}, {24, 1}, new short[0]};
    public static final byte[][] categoryItemIds = new byte[][]{{0, 3, 7, 8}, {0, 5, 7, 9}, {0, 1, 3, 4, 6, 7, 8, 12}, {0, 1, 3, 5, 7, 9, 10}, {2, 5, 6, 7, 8, 9, 10, 11, 12}, {2, 3, 6, 8, 9, 10}, {2, 5, 6, 7, 8, 9, 10, 11, 12}, {2, 4, 6, 8, 9, 10}};
    public static final String[] itemNames = new String[]{"波刃短剑", "荆棘长剑", "炽炎巨剑", "勇气头盔", "守护头冠", "勇气皮甲", "守护板甲", "勇气皮靴", "迅影战靴", "元素项链", "神圣戒指"};
    public static final short[][] itemBaseStats = new short[][]{{1, 0, 250, 1}, {2, 1, 400, 5}, {3, 2, 650, 10}, {6, 6, 320, 10}, {8, 7, 600, 15}, {6, 8, 260, 1}, {8, 10, 680, 10}, {7, 12, 280, 5}, {6, 13, 460, 10}, {11, 14, 300, 3}, {12, 15, 300, 3}};
@@ -29,8 +29,8 @@ public final class Item {
    public static final short[][] regionItemStats = new short[][]{{0, 3, 1000, 0}, {1, 7, 1000, 0}, {2, 11, 1000, 0}, {3, 13, 1000, 0}, {4, 15, 1000, 0}, {0, 3, 1500, 0}, {1, 7, 1500, 0}, {2, 11, 1500, 0}, {3, 13, 1500, 0}, {4, 15, 1500, 0}, {0, 3, 1500, 0}, {1, 7, 1500, 0}, {2, 11, 1500, 0}, {3, 13, 1500, 0}, {4, 15, 1500, 0}, {0, 3, 2000, 0}, {1, 7, 2000, 0}, {2, 11, 2000, 0}, {3, 13, 2000, 0}, {4, 15, 2000, 0}};
    public static final short[][][] regionItemRanges = new short[][][]{{{0, 300, 300}, {5, 15, 15, 6, 6, 6, 7, 6, 6}, new short[0]}, {{1, 100, 100, 2, 120, 120}, {7, 6, 6, 13, 400, 400, 15, 15, 15}, new short[0]}, {{1, 140, 140, 2, 140, 140}, {7, 6, 6, 13, 600, 600, 12, 1500, 1500}, new short[0]}, {{1, 80, 80, 2, 100, 100}, {6, 6, 6, 14, 10, 10, 15, 10, 10}, new short[0]}, {{2, 40, 40}, {5, 6, 6, 6, 6, 6, 7, 6, 6}, new short[0]}, {{0, 350, 350}, {5, 15, 15}, {18, 300, 650, 0, 17, 400, 60, 4}}, {{1, 110, 110, 2, 110, 110}, {6, 4, 4, 14, 10, 10, 8, 100, 100}, new short[0]}, {{1, 150, 150, 2, 140, 140}, {12, 500, 500, 16, 10, 10, 9, 100, 100}, new short[0]}, {{1, 90, 90, 2, 100, 100}, {7, 6, 6, 10, 50, 50, 11, 50, 50}, new short[0]}, {{1, 40, 40}, {12, 400, 400, 14, 10, 10, 15, 10, 10}, new short[0]}, {{0, 350, 350}, {5, 20, 20}, {19, 300, 600, 3, 20, 400, 0, 3}}, {{1, 120, 120, 2, 90, 90}, {5, 10, 10, 13, 500, 500, 8, 50, 50}, new short[0]}, {{1, 130, 130, 2, 150, 150}, {7, 6, 6, 11, 100, 100, 8, 100, 100}, new short[0]}, {{1, 90, 90, 2, 100, 100}, {6, 6, 6, 12, 500, 500, 9, 50, 50}, new short[0]}, {{1, 30, 30, 2, 10, 10}, {14, 10, 10, 15, 10, 10, 16, 50, 50}, new short[0]}, {{0, 400, 400}, {5, 25, 25, 16, 200, 200}, {20, 400, 0, 2}}, {{1, 100, 100, 2, 120, 120}, {5, 15, 15, 12, 500, 500, 8, 80, 80}, new short[0]}, {{1, 140, 140, 2, 140, 140}, {5, 15, 15, 14, 15, 15, 9, 80, 80}, new short[0]}, {{1, 80, 80, 2, 100, 100}, {5, 15, 15, 6, 6, 6, 10, 80, 80}, new short[0]}, {{1, 20, 20, 2, 20, 20}, {5, 10, 10, 7, 6, 6, 11, 80, 80}, new short[0]}};
    public static final short[] regionItemLevels = new short[]{0, 4, 8, 12, 14, 1, 5, 9, 12, 15, 2, 6, 10, 13, 14, 3, 7, 11, 13, 15};
-   public static short[][] useCounts = new short[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 1}, {1, 1}};
-   public static final short[] limits = new short[]{114, 114, 0, 71, 0, 571, 0, 0, 0};
+   public static short[][] skillLevels = new short[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {1, 1}, {1, 1}};
+   public static final short[] skillCooldowns = new short[]{114, 114, 0, 71, 0, 571, 0, 0, 0};
    public static final byte[][] dropTable = new byte[][]{{0, 3, 8}, {1, 4, 7}, {6, 7, 12, 11}, {1, 4, 12, 10}, {2, 5, 12, 9}, {12, 7, 8}, {0, 4, 8}, {1, 5, 9}, {2, 6, 10}, {3, 7, 11}, {12, 13}, {14, 15}};
    public static final short[] idTable = new short[]{35, 32, 33, 30, 34, 36, 28, 29, 38, 39, 37, 31, 26, 27, 40, 41, 42, 43, 44};
    public static final String[] monsterNames = new String[]{"野狼", "地精战士", "地精法师", "石怪", "蝙蝠", "魔狼", "兽人士兵", "兽人弩手", "憎恶", "骷髅战士", "闪电鹰", "炎魔", "士兵", "弩手", "幽灵女妖", "凯特", "基格", "火焰兽龙", "希罗特"};
@@ -462,41 +462,41 @@ public final class Item {
    }
 
    /**
-    * Column 0 of useCounts counts uses; column 1 is a once-only flag set by markUsed.
+    * Column 0 of skillLevels is a skill's level; column 1 is a once-only flag set by learnSkill.
     */
-   public static final void incrementUseCount(final byte id) {
-      useCounts[id][0]++;
+   public static final void raiseSkillLevel(final byte id) {
+      skillLevels[id][0]++;
    }
 
-   public static final short getUseCount(final byte id) {
-      return useCounts[id][0];
+   public static final short getSkillLevel(final byte id) {
+      return skillLevels[id][0];
    }
 
-   public static final void markUsed(final byte id) {
-      useCounts[id][1] = 1;
+   public static final void learnSkill(final byte id) {
+      skillLevels[id][1] = 1;
    }
 
-   public static final boolean isUsed(final byte id) {
-      return useCounts[id][1] == 1;
+   public static final boolean isSkillLearned(final byte id) {
+      return skillLevels[id][1] == 1;
    }
 
-   public static final int getLimit(final byte id) {
-      return limits[id];
+   public static final int getSkillCooldown(final byte id) {
+      return skillCooldowns[id];
    }
 
-   public static final int getRecoveryAmount(final byte id) {
-      short count;
-      // An unused id is treated as used once, so the recovery is never zero for the scaled ids.
-      // For example, id 5 with a count of 0 returns 550.
-      if ((count = getUseCount(id)) == 0) {
-         count = 1;
+   public static final int getSkillMpCost(final byte id) {
+      short level;
+      // A skill of level 0 costs as at level 1, so the cost is never zero for the scaled ids.
+      // For example, id 5 with a level of 0 returns 550.
+      if ((level = getSkillLevel(id)) == 0) {
+         level = 1;
       }
 
       switch(id) {
       case 0:
-         return count * 20;
+         return level * 20;
       case 1:
-         return count * 20;
+         return level * 20;
       case 2:
       case 4:
       case 6:
@@ -505,54 +505,54 @@ public final class Item {
       default:
          return 0;
       case 3:
-         return count * 19;
+         return level * 19;
       case 5:
-         return count * 50 + 500;
+         return level * 50 + 500;
       }
    }
 
-   public static final int getSetBonus(final byte id, final byte subId) {
-      short count;
-      // Unlike getRecoveryAmount, a count of 0 gives no bonus here. Each id pays out only when
-      // paired with its one matching subId; for example, id 5 with subId 1 and a count of 2 gives
+   public static final int getSkillBonus(final byte id, final byte subId) {
+      short level;
+      // Unlike getSkillMpCost, a level of 0 gives no bonus here. Each id pays out only when
+      // paired with its one matching subId; for example, id 5 with subId 1 and a level of 2 gives
       // 210.
-      if ((count = getUseCount(id)) == 0) {
+      if ((level = getSkillLevel(id)) == 0) {
          return 0;
       } else {
          switch(id) {
          case 0:
             if (subId == 0) {
-               return count * 17;
+               return level * 17;
             }
             break;
          case 1:
             if (subId == 5) {
-               return count * 70;
+               return level * 70;
             }
             break;
          case 2:
             if (subId == 2) {
-               return count * 130;
+               return level * 130;
             }
             break;
          case 3:
             if (subId == 1) {
-               return count * 60;
+               return level * 60;
             }
             break;
          case 4:
             if (subId == 3) {
-               return count * 70;
+               return level * 70;
             }
             break;
          case 5:
             if (subId == 1) {
-               return count * 30 + 150;
+               return level * 30 + 150;
             }
             break;
          case 6:
             if (subId == 4) {
-               return count * 10;
+               return level * 10;
             }
          }
 

@@ -158,18 +158,18 @@ public final class PalettedSprite {
     /**
      * frameSizes and frameOffsets hold (x, y) pairs, hence the index frame << 1.
      */
-    public final void draw(Graphics graphics, int frame, int dstX, int dstY, int clipX, int clipY) {
+    public final void draw(Graphics graphics, int frame, int dstX, int dstY, int anchor, int transform) {
         short w = frameSizes[frame << 1];
         short h = frameSizes[(frame << 1) + 1];
         if (currentImage == null) {
             // In preloaded mode each group keeps frameCount images per palette, so the image for a
             // sub-frame is at frame + frameCount * frameIndex.
-            GameWorld.drawRegion(graphics, currentFrames[frame + frameCount * frameIndex], 0, 0, w, h, dstX, dstY, clipX, clipY);
+            GameWorld.drawRegion(graphics, currentFrames[frame + frameCount * frameIndex], 0, 0, w, h, dstX, dstY, anchor, transform);
             return;
         }
         short ox = frameOffsets[frame << 1];
         short oy = frameOffsets[(frame << 1) + 1];
-        GameWorld.drawRegion(graphics, currentImage, ox, oy, w, h, dstX, dstY, clipX, clipY);
+        GameWorld.drawRegion(graphics, currentImage, ox, oy, w, h, dstX, dstY, anchor, transform);
     }
 
     public final int getFrameWidth(int frame) {

@@ -15,7 +15,7 @@ public final class PickupItem extends Actor {
     static {
         defaultStats[4] = 0;
         defaultStats[5] = -1;
-        defaultStats[6] = (short)GameWorld.frameIndices[1];
+        defaultStats[6] = (short)GameWorld.packIndices[1];
         defaultStats[7] = 0;
         defaultStats[8] = 0;
         defaultStats[9] = 0;
@@ -33,7 +33,7 @@ public final class PickupItem extends Actor {
         pickup.stats[1] = (short)slot;
         pickup.stats[4] = 0;
         pickup.stats[5] = -1;
-        pickup.stats[6] = (short)GameWorld.frameIndices[1];
+        pickup.stats[6] = (short)GameWorld.packIndices[1];
         pickup.stats[7] = 0;
         pickup.stats[8] = 0;
         pickup.stats[9] = 0;

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
  * 240x320 view, and an obstacle grid used for path finding.
  */
 public final class TileMap2 {
-    public static byte[] tileTypes = new byte[122];
+    public static byte[] groupSizes = new byte[122];
     public static short[] objectIds = new short[610];
     public static byte tileMode;
-    public static short[] tileFlags = new short[122];
+    public static short[] groupCells = new short[122];
     private static short mapWidth;
     private static short mapHeight;
     public static byte tileWidth;
@@ -105,7 +105,7 @@ public final class TileMap2 {
                     } else if (wall > -128) {
                         int group = -wall - 2;
 
-                        for(int n = 0; n < tileTypes[group]; ++n) {
+                        for(int n = 0; n < groupSizes[group]; ++n) {
                             Actor actor;
                             short id;
                             // Ids below 120 are indexes into the actor table; 120 and up are
@@ -389,10 +389,10 @@ public final class TileMap2 {
                 int group = -wall - 2;
                 // A group is full when it holds five objects (objectIds has five slots per group)
                 // and is then treated as blocked outright.
-                if (tileTypes[group] == 5) {
+                if (groupSizes[group] == 5) {
                     return true;
                 } else {
-                    for(int n = 0; n < tileTypes[group]; ++n) {
+                    for(int n = 0; n < groupSizes[group]; ++n) {
                         Actor actor;
                         short id;
                         if ((id = objectIds[group * 5 + n]) < 120) {

@@ -7,7 +7,7 @@ public final class UiFonts {
     // 字体
     public static final Font fontSmall10 = Font.getFont(Font.FACE_SYSTEM,
         Font.STYLE_BOLD, Font.SIZE_SMALL);
-    public static final Font fontPlain12 = Font.getFont(Font.FACE_SYSTEM,
+    public static final Font fontBold12 = Font.getFont(Font.FACE_SYSTEM,
         Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public static final Font fontBold16 = Font.getFont(Font.FACE_PROPORTIONAL,
         Font.STYLE_BOLD, Font.SIZE_LARGE);

@@ -78,6 +78,6 @@ public class HeroRulesTest {
         assertTrue(h.upgradeSkill((byte) 2));
         assertEquals(maxHp + 130, h.params[5]); // skill 2, first level
         assertFalse(h.upgradeSkill((byte) 2));
-        assertEquals(1, Item.getUseCount((byte) 2));
+        assertEquals(1, Item.getSkillLevel((byte) 2));
     }
 }

@@ -109,8 +109,8 @@ public class JobsTest {
         int mp = p.params[6];
         Midp.press(32); // '1': skill 0
         assertEquals(5, p.stats[3]);
-        assertEquals(Item.getLimit((byte) 0), p.cooldowns[0]);
-        assertEquals(mp - Item.getRecoveryAmount((byte) 0), p.params[6]);
+        assertEquals(Item.getSkillCooldown((byte) 0), p.cooldowns[0]);
+        assertEquals(mp - Item.getSkillMpCost((byte) 0), p.params[6]);
         assertEquals(13 + 3, GameWorld.hotkeyTargets[1]); // '3': consumable 3, a health potion
         p.itemCounts[3] = 1;
         p.params[4] = 1000;
@@ -290,9 +290,9 @@ public class JobsTest {
             GameWorld.step();
             int f = GameMenu.focusIndex;
             assertEquals(i % 6, f);
-            assertEquals(f != 4, GameMenu.dirtyFlag);
-            assertEquals(f < 3, GameMenu.showHints);
-            assertEquals(f == 1, GameMenu.dirty);
+            assertEquals(f != 4, GameMenu.showHotkeys);
+            assertEquals(f < 3, GameMenu.showBars);
+            assertEquals(f == 1, GameMenu.showLevel);
             canvas.paint(screen.getGraphics());
             screen.getRGB(px, 0, 1, 3, 3, 1, 1);
             assertEquals(f < 3, (px[0] & 0xffffff) == 0xd02020); // the HP bar

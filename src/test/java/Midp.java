@@ -9,12 +9,12 @@ import org.microemu.device.j2se.J2SEDevice;
 
 /** MicroEmulator's own MIDP runtime, in-process and headless, and a fresh world for each test. */
 public final class Midp {
-    private static short[][] useCounts;
+    private static short[][] skillLevels;
     private static byte[] hotkeyTargets;
 
     /** Installs the large 240x320 device (images, fonts) and in-memory record stores, once. */
     public static synchronized void init() {
-        if (useCounts != null) {
+        if (skillLevels != null) {
             return;
         }
         try {
@@ -27,9 +27,9 @@ public final class Midp {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        useCounts = new short[Item.useCounts.length][];
-        for (int i = 0; i < useCounts.length; i++) {
-            useCounts[i] = Item.useCounts[i].clone();
+        skillLevels = new short[Item.skillLevels.length][];
+        for (int i = 0; i < skillLevels.length; i++) {
+            skillLevels[i] = Item.skillLevels[i].clone();
         }
         hotkeyTargets = GameWorld.hotkeyTargets.clone();
     }
@@ -37,15 +37,15 @@ public final class Midp {
     /** A freshly loaded level, with the statics loadLevel does not reset put back first. */
     public static void world() {
         init();
-        for (int i = 0; i < useCounts.length; i++) {
-            Item.useCounts[i] = useCounts[i].clone(); // Hero.initStats adds 10 skill-0 levels per load
+        for (int i = 0; i < skillLevels.length; i++) {
+            Item.skillLevels[i] = skillLevels[i].clone(); // Hero.initStats adds 10 skill-0 levels per load
         }
         GameWorld.hotkeyTargets = hotkeyTargets.clone();
         Circler.released = false;
         Circler.cornerIndex = 0;
         GameMenu.focusIndex = 0;
-        GameMenu.dirtyFlag = GameMenu.showHints = true;
-        GameMenu.dirty = false;
+        GameMenu.showHotkeys = GameMenu.showBars = true;
+        GameMenu.showLevel = false;
         KeyInput.reset();
         Bullet.releaseAll();
         Arrays.fill(GameWorld.itemSlots, null);
