@@ -5,10 +5,10 @@ public final class Boss extends Actor {
     private byte phase;
     private short speedX;
     private short speedY;
-    private short shotDx;
-    private short shotDy;
-    private short targetX3;
-    private short targetY3;
+    private short stepX;
+    private short stepY;
+    private short landingX;
+    private short landingY;
     private int cooldown;
     private int hitCount;
     public static final short frameTable[][] =
@@ -57,23 +57,23 @@ public final class Boss extends Actor {
         switch (stateId) {
             case 9: // '\t'
             {
-                shotDx = speedX;
-                shotDy = speedY;
+                stepX = speedX;
+                stepY = speedY;
                 if (Collision.chance(params[20])) {
-                    targetX3 = getTarget().stats[8];
-                    targetY3 = getTarget().stats[9];
+                    landingX = getTarget().stats[8];
+                    landingY = getTarget().stats[9];
                 } else {
                     short[] objBounds = getBounds();
-                    targetX3 = (short) (objBounds[0] + Collision.random(objBounds[2] - objBounds[0]));
-                    targetY3 = (short) (objBounds[1] + Collision.random(objBounds[3] - objBounds[1]));
+                    landingX = (short) (objBounds[0] + Collision.random(objBounds[2] - objBounds[0]));
+                    landingY = (short) (objBounds[1] + Collision.random(objBounds[3] - objBounds[1]));
                 }
                 int frameCount = 240 / Math.abs(speedX);
                 if (stats[14] == 0) {
-                    stats[8] = (short) (targetX3 + 240);
+                    stats[8] = (short) (landingX + 240);
                 } else if (stats[14] == 1) {
-                    stats[8] = (short) (targetX3 - 240);
+                    stats[8] = (short) (landingX - 240);
                 }
-                stats[9] = (short) (targetY3 - frameCount * speedY);
+                stats[9] = (short) (landingY - frameCount * speedY);
                 break;
             }
         }
@@ -91,11 +91,11 @@ public final class Boss extends Actor {
         }
         switch (stats[3]) {
             case 10: // '\n'
-                spawnShot();
+                land();
                 return false;
 
             case 9: // '\t'
-                moveAndShoot();
+                fall();
                 return false;
         }
         return true;
@@ -112,18 +112,18 @@ public final class Boss extends Actor {
         }
     }
 
-    public final void moveAndShoot() {
+    public final void fall() {
         int newX = stats[8];
         int newY = stats[9];
         if (stats[14] == 0) {
-            newX -= shotDx;
-            newY += shotDy;
+            newX -= stepX;
+            newY += stepY;
         } else if (stats[14] == 1) {
-            newX += shotDx;
-            newY += shotDy;
+            newX += stepX;
+            newY += stepY;
         }
-        if (newY > targetY3) {
-            setPosition(targetX3, targetY3);
+        if (newY > landingY) {
+            setPosition(landingX, landingY);
             setState((short) 10);
         } else {
             setPosition((short) newX, (short) newY);
@@ -133,7 +133,7 @@ public final class Boss extends Actor {
         }
     }
 
-    public final void spawnShot() {
+    public final void land() {
         hitCount++;
         if (hitCount == 1 && phase == 0) {
             GameWorld.showEffect(4, 200);
@@ -196,11 +196,11 @@ public final class Boss extends Actor {
             g.setColor(0);
             switch (stats[0]) {
                 case 2: // '\002'
-                    g.fillArc(stats[8] - GameWorld.panelX, targetY3 - GameWorld.panelY, 16, 8, 0, 360);
+                    g.fillArc(stats[8] - GameWorld.panelX, landingY - GameWorld.panelY, 16, 8, 0, 360);
                     break;
 
                 case 3: // '\003'
-                    g.drawLine(stats[8] - GameWorld.panelX, targetY3 - GameWorld.panelY, stats[8] + 8 - GameWorld.panelX, targetY3 - GameWorld.panelY);
+                    g.drawLine(stats[8] - GameWorld.panelX, landingY - GameWorld.panelY, stats[8] + 8 - GameWorld.panelX, landingY - GameWorld.panelY);
                     break;
             }
         }

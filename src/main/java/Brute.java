@@ -403,21 +403,21 @@ public final class Brute extends Actor {
 		int idx2 = 0;
 		int minDist = 10000;
 		int maxDist = 0;
-		Hero tmp = null;
-		for (int idx3 = 0; idx3 < GameWorld.heroes.length; idx3++) {
-			if ((GameWorld.heroes[idx3] != null)
-					&& ((GameWorld.heroes[idx3].stats[2] & 0x100) != 256)
-					&& ((GameWorld.heroes[idx3].stats[2] & 0x8) == 8)
-					&& ((GameWorld.heroes[idx3].stats[2] & 0x10) == 16)) {
-				int dist = Math.abs(stats[8] - GameWorld.heroes[idx3].stats[8])
-						+ Math.abs(stats[9] - GameWorld.heroes[idx3].stats[9]);
+		Hero nearest = null;
+		for (int i = 0; i < GameWorld.heroes.length; i++) {
+			if ((GameWorld.heroes[i] != null)
+					&& ((GameWorld.heroes[i].stats[2] & 0x100) != 256)
+					&& ((GameWorld.heroes[i].stats[2] & 0x8) == 8)
+					&& ((GameWorld.heroes[i].stats[2] & 0x10) == 16)) {
+				int dist = Math.abs(stats[8] - GameWorld.heroes[i].stats[8])
+						+ Math.abs(stats[9] - GameWorld.heroes[i].stats[9]);
 				if (minDist > dist) {
 					minDist = dist;
-					tmp = GameWorld.heroes[idx3];
+					nearest = GameWorld.heroes[i];
 				}
 			}
 		}
-		return tmp;
+		return nearest;
 	}
 
 	public final byte[][] getFrameTable() {

@@ -123,15 +123,15 @@ public final class Bullet {
     /* Spawns a bullet with additional metadata.
      * Sets attrs[16] and attrs[17].
      *
-     * @param isTS Stored in attrs[17] as 1 or 0.
+     * @param extraFlag Stored in attrs[17] as 1 or 0.
      */
     public static final Bullet spawnWithFlags(String name, int flags, int pack, int startFrame, int returnFrame,
                                               int startX, int startY, int angle1, int speed1, int angle2, int speed2,
-                                              Actor owner, int tile, boolean isTS) {
+                                              Actor owner, int extraValue, boolean extraFlag) {
         Bullet b;
         if ((b = spawn(name, flags, pack, startFrame, returnFrame, startX, startY, angle1, speed1, angle2, speed2, owner)) != null) {
-            b.attrs[16] = tile;
-            b.attrs[17] = (isTS ? 1 : 0);
+            b.attrs[16] = extraValue;
+            b.attrs[17] = (extraFlag ? 1 : 0);
         }
         return b;
     }
@@ -227,13 +227,13 @@ public final class Bullet {
                     if ((bullet.attrs[2] & 8) == 8 || (bullet.attrs[2] & 16) == 16) {
                         actor = null;
                         for (index = 0; index < GameWorld.actorCount; ++index) {
-                            Actor actr2;
-                            if ((actr2 = GameWorld.actors[GameWorld.actorIndex[index]]) != null &&
-                                    (!actr2.hasFlag(128) || !actr2.hasFlag(256)) &&
-                                    (GameWorld.actorFlags[actr2.stats[0]] & 1) == 1 &&
-                                    !actr2.hasFlag(128) &&
-                                    Collision.intersects(hitBox, actr2.getCollisionBox()) &&
-                                    actr2.takeHit(bullet.owner, true) &&
+                            Actor target;
+                            if ((target = GameWorld.actors[GameWorld.actorIndex[index]]) != null &&
+                                    (!target.hasFlag(128) || !target.hasFlag(256)) &&
+                                    (GameWorld.actorFlags[target.stats[0]] & 1) == 1 &&
+                                    !target.hasFlag(128) &&
+                                    Collision.intersects(hitBox, target.getCollisionBox()) &&
+                                    target.takeHit(bullet.owner, true) &&
                                     (bullet.attrs[2] & 0x40) != 64) {
                                 collided = true;
                                 break;

@@ -19,7 +19,7 @@ public final class ChaseMonster extends Hero {
 	private int targetTileY;
 	private int playerTileX;
 	private int playerTileY;
-	private int pathIndex2;
+	private int pathStep;
 	private int idleTicks;
 	private Actor target;
 
@@ -120,8 +120,8 @@ public final class ChaseMonster extends Hero {
 			int oldTileX = this.stats[8] / TileMap2.tileWidth;
 			int oldTileY = this.stats[9] / TileMap2.tileHeight;
 			// Turn to face the next path step before trying to move.
-			if (this.stats[14] != this.path[this.pathIndex2]) {
-				this.setDir((short)this.path[this.pathIndex2]);
+			if (this.stats[14] != this.path[this.pathStep]) {
+				this.setDir((short)this.path[this.pathStep]);
 			}
 
 			if (this.tryMove((int)this.stats[14])) {
@@ -129,9 +129,9 @@ public final class ChaseMonster extends Hero {
 				int newTileY = this.stats[9] / TileMap2.tileHeight;
 				// The index only advances once the move has crossed into the neighbouring tile in
 				// that direction; smaller moves inside a tile are repeated on later ticks.
-				if (this.canStep(this.path[this.pathIndex2], oldTileX, oldTileY, newTileX, newTileY)) {
-					this.pathIndex2++;
-					if (this.pathIndex2 >= this.path.length) {
+				if (this.canStep(this.path[this.pathStep], oldTileX, oldTileY, newTileX, newTileY)) {
+					this.pathStep++;
+					if (this.pathStep >= this.path.length) {
 						if (this.isPlayerInRange() && this.hasFlag(8192)) {
 							this.setState((short)0);
 						} else {
@@ -244,7 +244,7 @@ public final class ChaseMonster extends Hero {
 	}
 
 	public final void computePath() {
-        this.pathIndex2 = 0;
+        this.pathStep = 0;
 		// The search window is params[46] x params[47] pixels centred on this monster, converted
 		// to tiles below.
 		this.pathLeft = (int)this.stats[8] - this.params[46] / 2;

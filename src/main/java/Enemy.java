@@ -69,7 +69,7 @@ public final class Enemy extends Actor {
             	this.retreatState();
             	return false;
             case 11:
-            	this.aimState();
+            	this.fleeState();
             	return false;
 	        //This is a passive state, so no action is needed.
             case 12:
@@ -436,7 +436,7 @@ public final class Enemy extends Actor {
     /* Moves away from the nearest target.
      * Switches to state 1 if the target is farther than 80, and to idle if blocked.
      */
-    private void aimState() {
+    private void fleeState() {
         // Compared squared to avoid a square root; a target 60 and 60 away gives 7200, more than
         // 6400, so state 1.
         int squaredMaxProbe = 6400 /*80^2*/;

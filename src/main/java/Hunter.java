@@ -169,9 +169,9 @@ public final class Hunter extends Actor {
                     bonus.setPosition((short) i, (short) j);
             }
             if (Collision.chance(stats[28])) {
-                PickupItem bonus1 = PickupItem.create((byte) 2, params[13]);
-                if (bonus1 != null)
-                    bonus1.setPosition((short) k, (short) l);
+                PickupItem gold = PickupItem.create((byte) 2, params[13]);
+                if (gold != null)
+                    gold.setPosition((short) k, (short) l);
             }
         }
         super.onDie();
@@ -354,22 +354,22 @@ public final class Hunter extends Actor {
     public final Hero findNearestTarget() {
         int index = 0;
         int index1 = 0;
-        int k = 10000;
-        int l = 0;
-        Hero player = null;
+        int bestDistance = 10000;
+        int distance = 0;
+        Hero nearest = null;
         for (int i = 0; i < GameWorld.heroes.length; i++) {
             if (GameWorld.heroes[i] == null || (GameWorld.heroes[i].stats[2] & 0x100) == 256 || (GameWorld.heroes[i].stats[2] & 8) != 8 || (GameWorld.heroes[i].stats[2] & 0x10) != 16) {
                 continue;
             }
-            l = Math.abs(stats[8] - GameWorld.heroes[i].stats[8])
+            distance = Math.abs(stats[8] - GameWorld.heroes[i].stats[8])
                     + Math.abs(stats[9] - GameWorld.heroes[i].stats[9]);
-            if (k > l) {
-                k = l;
-                player = GameWorld.heroes[i];
+            if (bestDistance > distance) {
+                bestDistance = distance;
+                nearest = GameWorld.heroes[i];
             }
         }
 
-        return player;
+        return nearest;
     }
 
     public final byte[][] getFrameTable() {

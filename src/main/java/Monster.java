@@ -14,11 +14,11 @@ public final class Monster extends Actor {
         {0, 0, 1, 2}, {3, 3, 4, 5}, {0, 0, 1, 2},
         {0, 0, 1, 2}, {3, 3, 4, 5}, {}, {}, {}, {}
     };
-    private int kind2;
+    private int variant;
     private int cooldown;
 
-    public Monster(int k2) {
-        this.kind2 = k2;
+    public Monster(int variant) {
+        this.variant = variant;
     }
 
     /**
@@ -39,7 +39,7 @@ public final class Monster extends Actor {
 
     public final void onStateChanged() {
         int unused = 0;
-        switch (this.kind2) {
+        switch (this.variant) {
             case 0:
                 super.setAnimIndex(actionTable[0][0]);
                 break;
@@ -69,7 +69,7 @@ public final class Monster extends Actor {
                 this.clearFlag(16);
             }
         }
-        if (this.kind2 == 2) {
+        if (this.variant == 2) {
             // Kind 2 wanders by choosing a random direction and walking.
             setDir((short) Collision.random(4));
             this.setState((short) 1);

@@ -17,7 +17,7 @@ public final class PathChaser extends Actor {
     };
     private int cooldown;
     public byte[] path = null;
-    public int pathIndex3 = 0;
+    public int pathStep = 0;
     private int mode;
 
     public PathChaser(int m) {
@@ -145,31 +145,31 @@ public final class PathChaser extends Actor {
             // tiles outside it is not found and the null branch below applies.
             this.path = PathFinder.findPath(TileMap2.getObstacleMap(), minX, minY, maxX - minX + 1, maxY - minY + 1, tileX, tileY, goalX, goalY);
             // With no route the actor snaps back to its home position instead of walking;
-            // pathIndex3 is left as it was.
+            // pathStep is left as it was.
             if (this.path == null) {
                 this.setPosition(this.homeX, this.homeY);
                 this.setState((short) 0);
                 return;
             }
-            this.pathIndex3 = 0;
+            this.pathStep = 0;
         }
         int fromX = this.stats[8] / TileMap2.tileWidth;
         int fromY = this.stats[9] / TileMap2.tileHeight;
         // Each path entry is a direction 0 to 3; the direction is only set when it differs, so an
         // unchanged heading is not reset every tick.
-        if (this.stats[14] != this.path[this.pathIndex3]) {
-            this.setDir((short) this.path[this.pathIndex3]);
+        if (this.stats[14] != this.path[this.pathStep]) {
+            this.setDir((short) this.path[this.pathStep]);
         }
         this.tryMove(stats[14]);
         int toX = this.stats[8] / TileMap2.tileWidth;
         int toY = this.stats[9] / TileMap2.tileHeight;
         // A step counts only when the tile changed along the expected axis, so several ticks
         // inside one tile keep the same path index.
-        boolean stepDone = this.isStepValid(this.path[this.pathIndex3], fromX, fromY, toX, toY);
+        boolean stepDone = this.isStepValid(this.path[this.pathStep], fromX, fromY, toX, toY);
         if (stepDone) {
-            ++this.pathIndex3;
+            ++this.pathStep;
             // After the last entry the walk ends in state 0.
-            if (this.pathIndex3 >= this.path.length) {
+            if (this.pathStep >= this.path.length) {
                 this.setState((short) 0);
             }
         } else {

@@ -5,7 +5,7 @@ import java.util.Vector;
  * once its lifetime runs out.
  */
 public final class PickupItem extends Actor {
-    private int kind3;
+    private int pickupType;
     private Item item;
     private short itemId;
     private int lifetime = 10000;
@@ -49,7 +49,7 @@ public final class PickupItem extends Actor {
                 if (vector.size() > 0) {
                     pickup.itemId = (short)Integer.parseInt((String)vector.elementAt(0));
                     pickup.stats[7] = 13;
-                    pickup.kind3 = 1;
+                    pickup.pickupType = 1;
                     break;
                 }
                 if (pickup.item != null) {
@@ -73,7 +73,7 @@ public final class PickupItem extends Actor {
                             pickup.stats[7] = 12;
                             break;
                     }
-                    pickup.kind3 = 0;
+                    pickup.pickupType = 0;
                     break;
                 }
                 // Nothing dropped: the slot claimed above is given back.
@@ -83,7 +83,7 @@ public final class PickupItem extends Actor {
             case 2:
                 pickup.itemId = (short)arg;
                 pickup.stats[7] = 14;
-                pickup.kind3 = 2;
+                pickup.pickupType = 2;
         }
         return pickup;
     }
@@ -91,21 +91,21 @@ public final class PickupItem extends Actor {
     public final boolean update() {
         int done = 0;
         boolean picked = false;
-        if (Math.abs(getHud().stats[8] - this.stats[8]) < TileMap2.tileWidth && Math.abs(getHud().stats[9] - this.stats[9]) < TileMap2.tileHeight) {
-            switch (kind3) {
+        if (Math.abs(getPlayer().stats[8] - this.stats[8]) < TileMap2.tileWidth && Math.abs(getPlayer().stats[9] - this.stats[9]) < TileMap2.tileHeight) {
+            switch (pickupType) {
                 case 0:
-                    if (picked = getHud().addItem(item)) {
-                        getHud().addPopup(0, item.name);
+                    if (picked = getPlayer().addItem(item)) {
+                        getPlayer().addPopup(0, item.name);
                     }
                     break;
                 case 1:
-                    if (picked = getHud().addItemCount(itemId, 1)) {
-                        getHud().addPopup(0, Item.consumableInfo[itemId][0]);
+                    if (picked = getPlayer().addItemCount(itemId, 1)) {
+                        getPlayer().addPopup(0, Item.consumableInfo[itemId][0]);
                     }
                     break;
                 case 2:
-                    if (picked = getHud().addGold(itemId)) {
-                        getHud().addPopup(0, new StringBuffer().append("金钱").append(itemId).toString());
+                    if (picked = getPlayer().addGold(itemId)) {
+                        getPlayer().addPopup(0, new StringBuffer().append("金钱").append(itemId).toString());
                     }
                     break;
             }
@@ -136,7 +136,7 @@ public final class PickupItem extends Actor {
     public final void onStateChanged() {
     }
 
-    public final Hero getHud() {
+    public final Hero getPlayer() {
         return GameWorld.player;
     }
 

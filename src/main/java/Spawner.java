@@ -15,13 +15,13 @@ public final class Spawner extends Actor {
 
     public static final Spawner create() {
         poolCount++;
-        Spawner bouncingShot = new Spawner();
+        Spawner spawner = new Spawner();
         if (poolCount == 1) {
-            bouncingShot.active = true;
+            spawner.active = true;
             pool = new Spawner[6];
             poolIndex = -1;
         }
-        return bouncingShot;
+        return spawner;
     }
 
     public final void onReset() {
@@ -89,7 +89,7 @@ public final class Spawner extends Actor {
                 return false;
 
             case 11:
-                spawnShot();
+                spawnClone();
                 return false;
         }
         return true;
@@ -149,33 +149,32 @@ public final class Spawner extends Actor {
     }
 
     // Clones this actor into the reserved pool slot and pushes the clone and this actor 5 pixels apart.
-    public final void spawnShot() {
+    public final void spawnClone() {
         tick++;
         if (isIdle() && tick > 1) {
 
-            Actor shot = null;
-            shot = GameWorld.spawnActor(this);
-            shot.stats[5] = -1;
-            pool[poolIndex] = (Spawner) shot;
+            Actor clone = GameWorld.spawnActor(this);
+            clone.stats[5] = -1;
+            pool[poolIndex] = (Spawner) clone;
             pool[poolIndex].active = false;
             switch (stats[14]) {
                 case 0: // '\0'
-                    shot.stats[9] -= 5;
+                    clone.stats[9] -= 5;
                     stats[9] += 5;
                     break;
 
                 case 1: // '\001'
-                    shot.stats[9] += 5;
+                    clone.stats[9] += 5;
                     stats[9] -= 5;
                     break;
 
                 case 2: // '\002'
-                    shot.stats[8] -= 5;
+                    clone.stats[8] -= 5;
                     stats[8] += 5;
                     break;
 
                 case 3: // '\003'
-                    shot.stats[8] += 5;
+                    clone.stats[8] += 5;
                     stats[8] -= 5;
                     break;
             }
@@ -233,9 +232,9 @@ public final class Spawner extends Actor {
                     bonus.setPosition((short) k, (short) l);
             }
             if (Collision.chance(stats[28])) {
-                PickupItem bonus1 = PickupItem.create((byte) 2, params[13]);
-                if (bonus1 != null)
-                    bonus1.setPosition((short) i1, (short) j1);
+                PickupItem gold = PickupItem.create((byte) 2, params[13]);
+                if (gold != null)
+                    gold.setPosition((short) i1, (short) j1);
             }
         }
         super.onDie();
@@ -403,22 +402,22 @@ public final class Spawner extends Actor {
     public final Hero findNearestTarget() {
         int index = 0;
         int index1 = 0;
-        int k = 10000;
-        int l = 0;
-        Hero pickedTargetActor = null;
+        int bestDistance = 10000;
+        int distance = 0;
+        Hero nearest = null;
         for (int i = 0; i < GameWorld.heroes.length; i++) {
             if (GameWorld.heroes[i] == null || (GameWorld.heroes[i].stats[2] & 0x100) == 256 || (GameWorld.heroes[i].stats[2] & 8) != 8 || (GameWorld.heroes[i].stats[2] & 0x10) != 16) {
                 continue;
             }
-            l = Math.abs(stats[8] - GameWorld.heroes[i].stats[8])
+            distance = Math.abs(stats[8] - GameWorld.heroes[i].stats[8])
                     + Math.abs(stats[9] - GameWorld.heroes[i].stats[9]);
-            if (k > l) {
-                k = l;
-                pickedTargetActor = GameWorld.heroes[i];
+            if (bestDistance > distance) {
+                bestDistance = distance;
+                nearest = GameWorld.heroes[i];
             }
         }
 
-        return pickedTargetActor;
+        return nearest;
     }
 
     public final byte[][] getFrameTable() {

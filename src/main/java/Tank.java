@@ -4,8 +4,8 @@ public final class Tank extends Actor {
     private int cooldown;
     private int hitCount;
     private boolean counterArmed;
-    private int targetX2;
-    private int targetY2;
+    private int aimX;
+    private int aimY;
 
 	// 动画索引表: [状态][(kind << 2) + 方向]
     public static final short[][] FRAME_TABLE = {
@@ -146,8 +146,8 @@ public final class Tank extends Actor {
             // The aim point is taken once, when the cast animation reaches frame 1, sub-frame 0,
             // so bullets fire at where the target stood then, not where it is on the last frame;
             // with no target then, the last aim point stays.
-            targetX2 = findNearestTarget().stats[8];
-            targetY2 = findNearestTarget().stats[9];
+            aimX = findNearestTarget().stats[8];
+            aimY = findNearestTarget().stats[9];
         }
         if (isStrikeRow()) {
 			strikeWithPower();
@@ -163,14 +163,14 @@ public final class Tank extends Actor {
 	            // attribute.
 	            if (frameIndex[0] + 1 >= pack.tileRowCounts[stats[7]] &&
     	            frameIndex[1] + 1 >= (pack.tileAttributes[pack.tileStart[stats[7]] + (frameIndex[0] << 1)] >> 10 & 0x1f)) {
-        	        Bullet.spawn("", 69, stats[6], (short) 18, -1, targetX2, targetY2, 0, 0, 0, 0, this);
+        	        Bullet.spawn("", 69, stats[6], (short) 18, -1, aimX, aimY, 0, 0, 0, 0, this);
             	    // 30%几率或反击时在目标下方左右两格各追加一发
             	    if (Collision.chance(30) || counterArmed) {
 						// The counter flag is spent by this extra volley, so one three-hit combo
 						// gives at most one guaranteed side volley.
 						counterArmed = false;
-                        Bullet.spawn("", 69,stats[6], (short) 18, -1, (targetX2 - TileMap2.tileWidth), (targetY2 + TileMap2.tileHeight), 0, 0, 0, 0, this);
-                        Bullet.spawn("", 69,stats[6], (short) 18, -1, (targetX2 + TileMap2.tileWidth), (targetY2 + TileMap2.tileHeight), 0, 0, 0, 0, this);
+                        Bullet.spawn("", 69,stats[6], (short) 18, -1, (aimX - TileMap2.tileWidth), (aimY + TileMap2.tileHeight), 0, 0, 0, 0, this);
+                        Bullet.spawn("", 69,stats[6], (short) 18, -1, (aimX + TileMap2.tileWidth), (aimY + TileMap2.tileHeight), 0, 0, 0, 0, this);
             	    }
 	            }
             }

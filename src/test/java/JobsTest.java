@@ -153,7 +153,7 @@ public class JobsTest {
 
     @Test
     public void enemiesCarryOnWithNoHeroToTarget() {
-        int[] states = {0, 5, 9, 10, 11}; // stand, cast, chase, flee, aim
+        int[] states = {0, 5, 9, 10, 11}; // stand, cast, chase, then the retreat and flee states
         for (int i = 2; i < GameWorld.actorCount; i++) {
             Actor a = GameWorld.actors[i];
             boolean hunts = a instanceof Enemy || a instanceof PathChaser;
