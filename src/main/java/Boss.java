@@ -147,9 +147,6 @@ public final class Boss extends Actor {
     }
 
     public final boolean collidesWithActor() {
-
-        Actor actor = null;
-        Actor actor2 = null;
         for (int i = 0; i < GameWorld.heroes.length; i++) {
             if (Collision.intersects(GameWorld.heroes[i].getCollisionBox(), getHitBox())) {
                 GameWorld.heroes[i].receiveAttack(this);

@@ -178,16 +178,14 @@ public final class Bullet {
      * using the animPacks[] array.
      */
     private void updateFrame() {
-        TileMap t = Actor.animPacks[this.attrs[3]];
-        t.advanceCursor((short) this.attrs[4], this.pos);
+        Actor.animPacks[this.attrs[3]].advanceCursor((short) this.attrs[4], this.pos);
     }
 
     /* Renders the bullet on screen.
      * Frame is drawn flipped if flag 0x20 is set in attrs[2].
      */
     public final void draw(Graphics g, final int x, final int y) {
-        TileMap r = null;
-        (r = Actor.animPacks[this.attrs[3]]).draw(g, this.attrs[4], this.pos[0], x, y, (this.attrs[2] & 0x20) == 0x20);
+        Actor.animPacks[this.attrs[3]].draw(g, this.attrs[4], this.pos[0], x, y, (this.attrs[2] & 0x20) == 0x20);
     }
 
     /* Moves all active bullets each frame, checks for hits,
@@ -197,7 +195,6 @@ public final class Bullet {
         int index = 0;
         short[] hitBox = null;
         boolean collided = false;
-        Object actor = null;
         // Runs from the top down, and any release lowers nextFree.
         for (int i = 39; i >= 0; --i) {
             if (pool[i].attrs[0] >= 0) {
@@ -225,7 +222,6 @@ public final class Bullet {
                     }
 
                     if ((bullet.attrs[2] & 8) == 8 || (bullet.attrs[2] & 16) == 16) {
-                        actor = null;
                         for (index = 0; index < GameWorld.actorCount; ++index) {
                             Actor target;
                             if ((target = GameWorld.actors[GameWorld.actorIndex[index]]) != null &&

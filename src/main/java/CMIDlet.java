@@ -25,7 +25,7 @@ public class CMIDlet extends MIDlet {
         // Both stores are written before notifyDestroyed, while the game state is still reachable.
         GameWorld.saveRecordStore("RMS_CONFIG_test", 1);
         GameWorld.saveRecordStore("RMS_VARIATES", 1);
-        ((MIDlet) midlet).notifyDestroyed();
+        midlet.notifyDestroyed();
         midlet = null;
         game = null;
     }

@@ -93,9 +93,7 @@ public final class Chaser extends Actor {
 			return;
 		}
 
-		boolean moved;
-		if (moved = tryMove(stats[14])) {
-		} else
+		if (!tryMove(stats[14]))
 			setDir((short) getOppositeDirection());
 
 		if (isIdle())

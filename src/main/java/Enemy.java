@@ -97,7 +97,7 @@ public final class Enemy extends Actor {
         // The start state comes from stats[15], so it must be a valid row of frameTable.
         this.stats[3] = this.stats[15];
         this.params[1] = 1;
-        this.setLevel((short) value);
+        this.setLevel(value);
     }
 
     /* Updates the animation frame based on the current state 
@@ -245,10 +245,8 @@ public final class Enemy extends Actor {
             this.strikeWithPower();
             if (this.canHit()) {
                 if (!this.isOverlapping()) {
-                    final int[] frameIndex = this.frameIndex;
-                    final int n = 1;
                     // When no hero was hit, frameIndex[1] is increased by getRange().
-                    frameIndex[n] += this.getRange();
+                    this.frameIndex[1] += this.getRange();
                 }
                 if ((this.mode == 1 || this.mode == 3) && this.nearestTarget() != null) {
                     // angleTo works on a 0 to 255 circle, so it is scaled to degrees because spawn
@@ -473,7 +471,7 @@ public final class Enemy extends Actor {
                 result = true;
             }
         }
-        return result == true;
+        return result;
     }
 
     /* Checks whether any target stands in the attack box in front of the enemy.
@@ -595,8 +593,6 @@ public final class Enemy extends Actor {
      * @return The nearest valid Actor, or null if none found.
      */
     public final Hero nearestTarget() {
-        int deltaX = 0;
-        int deltaY = 0;
         // Heroes 10000 or more away by Manhattan distance are never chosen, so the result can be
         // null.
         int curDistance = 10000;

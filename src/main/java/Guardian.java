@@ -31,9 +31,8 @@ public final class Guardian extends Actor {
     }
 
     public final void onStateChanged() {
-        final int d = 0;
         // Only rows that are not empty may be reached; states 2 to 5 and 7 have no frames here.
-        this.setAnimIndex(frameTable[this.stats[3]][d + this.stats[14]]);
+        this.setAnimIndex(frameTable[this.stats[3]][this.stats[14]]);
     }
 
     public final boolean update() {
@@ -49,7 +48,6 @@ public final class Guardian extends Actor {
     }
 
     public final void onStand() {
-        final int r = 0;
         int direction;
         // -1 means the hero is not inside the hit box, so the Guardian does not move.
         if ((direction = this.chooseDirection(this.getTarget())) != -1) {

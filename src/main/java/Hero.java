@@ -38,8 +38,7 @@ public class Hero extends Actor {
 	public boolean chargeReady;
 
 	private int itemKindCount() {
-		int size;
-		return size = items.size();
+		return items.size();
 	}
 
 	public final boolean addItem(Item item) {
@@ -272,18 +271,16 @@ public class Hero extends Actor {
 	}
 
 	public final short getWeaponAttack(int i) {
-		Item weapon;
 		// params[28] holds the equipped weapon's item key; -1 means no weapon, giving 0.
 		if (params[28] != -1) {
-			return (weapon = (Item) items.get(String.valueOf(params[28]))).getCooldown(i);
+			return ((Item) items.get(String.valueOf(params[28]))).getCooldown(i);
 		}
 		return 0;
 	}
 
 	public final short getWeaponDefense(int i) {
-		Item weapon;
 		if (params[28] != -1) {
-			return (weapon = (Item) items.get(String.valueOf(params[28]))).getExtraAttackMin(i);
+			return ((Item) items.get(String.valueOf(params[28]))).getExtraAttackMin(i);
 		}
 		return 0;
 	}
@@ -417,7 +414,6 @@ public class Hero extends Actor {
 			if (stats[3] == 5 && (kind == 5 || kind == 1 || kind == 0 || kind == 3)) {
 				return false;
 			}
-			int extra = 0;
 			// Flag 1024 is set while the area attack of skill 5 runs, making the hero ignore
 			// damage.
 			if ((stats[2] & 1024) != 1024) {
@@ -484,8 +480,6 @@ public class Hero extends Actor {
 				// While the area attack runs, bullets spawn every 10 ticks in the eight cells
 				// around the centre of a 3x3 grid (cell 4 is skipped).
 				if (i == 6 && this.cooldowns[i] % 10 == 0) {
-					int spare1 = 0;
-					int spare2 = 0;
 					for (int i3 = 0; i3 < 9; i3++) {
 						if (i3 != 4)
 							Bullet.spawnWithFlags(null, 89, (int) stats[6], 35, -1,
@@ -765,7 +759,6 @@ public class Hero extends Actor {
 				}
 			}
 		}
-		Object unusedObj = null;
 		for (int i = 0; i < GameWorld.actorCount; i++) {
 			Actor other;
 			if ((other = GameWorld.actors[(int) GameWorld.actorIndex[i]]) != null && other.hasFlag(8)
@@ -852,6 +845,6 @@ public class Hero extends Actor {
 	}
 
 	public final byte[][] getFrameTable() {
-		return (byte[][]) null;
+		return null;
 	}
 }

@@ -352,8 +352,6 @@ public final class Hunter extends Actor {
 
     // Nearest hero by Manhattan distance; skips heroes with flag 0x100 set or without flags 0x08 and 0x10
     public final Hero findNearestTarget() {
-        int index = 0;
-        int index1 = 0;
         int bestDistance = 10000;
         int distance = 0;
         Hero nearest = null;

@@ -38,7 +38,6 @@ public final class Monster extends Actor {
     }
 
     public final void onStateChanged() {
-        int unused = 0;
         switch (this.variant) {
             case 0:
                 super.setAnimIndex(actionTable[0][0]);
@@ -110,12 +109,9 @@ public final class Monster extends Actor {
     }
 
     public final Hero findNearestHero() {
-        int unusedA = 0;
-        int unusedB = 0;
         // Manhattan distance; null is returned if there are no heroes or all are 10000 or more
         // away, which isNearestInRange does not check.
         int bestDist = 10000;
-        int unusedC = 0;
         Hero nearest = null;
         for (int idx = 0; idx < GameWorld.heroes.length; idx++) {
             int dist = Math.abs(this.stats[8] -

@@ -94,7 +94,6 @@ public final class PalettedSprite {
      */
     private void injectPalette(byte[] png, byte[] palette, int frame, int stride) {
         int pos = 8;
-        int unusedCount = 0;
         while (true) {
             int chunkLen = ((png[pos] & 0xff) << 24) + ((png[pos + 1] & 0xff) << 16) + ((png[pos + 2] & 0xff) << 8) + (png[pos + 3] & 0xff);
             if (png[pos + 4] == 80 && png[pos + 5] == 76 && png[pos + 6] == 84 && png[pos + 7] == 69) {
@@ -224,10 +223,10 @@ public final class PalettedSprite {
         frameOffsets = null;
         framesPerGroup = null;
         frameStride = null;
-        paletteBlocks = (byte[][])null;
-        pngBlocks = (byte[][])null;
-        imageCache = (Image[][])null;
-        groupImages = (Image[][])null;
+        paletteBlocks = null;
+        pngBlocks = null;
+        imageCache = null;
+        groupImages = null;
         paletteData = null;
         pngData = null;
         currentImage = null;

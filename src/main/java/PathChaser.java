@@ -530,7 +530,6 @@ public final class PathChaser extends Actor {
     }
 
     public final byte[][] getFrameTable() {
-        byte[][] table;
-        return table = new byte[][]{Actor.flagCodes, new byte[0]};
+        return new byte[][]{Actor.flagCodes, new byte[0]};
     }
 }

@@ -130,7 +130,7 @@ public final class PickupItem extends Actor {
     }
 
     public final byte[][] getFrameTable() {
-        return (byte[][])null;
+        return null;
     }
 
     public final void onStateChanged() {

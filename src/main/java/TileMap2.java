@@ -444,7 +444,7 @@ public final class TileMap2 {
         }
 
         buildTileRefs = null;
-        buildLayerData = (byte[][])null;
+        buildLayerData = null;
     }
 
     public static final void render(Graphics g, int camX, int camY) {

@@ -152,7 +152,6 @@ public final class Turret extends Actor {
     }
     
     public final byte[][] getFrameTable() {
-        byte[][] array;
-        return array = new byte[][]{Actor.flagCodes, new byte[0]};
+        return new byte[][]{Actor.flagCodes, new byte[0]};
     }
 }

@@ -26,7 +26,7 @@ public final class Villager extends Actor {
 	}
 
 	public final byte[][] getFrameTable() {
-		return (byte[][]) null;
+		return null;
 	}
 
 	public final void onStateChanged() {
