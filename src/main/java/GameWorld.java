@@ -330,14 +330,14 @@ public final class GameWorld extends Canvas implements Runnable {
                 bar(g, 66, y, hero.params[6], hero.params[7], 0x2040e0);
                 g.setColor(0xffffff);
                 g.drawString(new StringBuffer().append(hero.params[4]).append('/').append(hero.params[5]).toString(),
-                    130, y - 1, 20);
+                    130, y - 1, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (GameMenu.showLevel) {
             g.setColor(0xffffff);
             g.drawString(new StringBuffer("Lv").append(player.params[0]).append(" EXP ").append(player.params[12])
                 .append('/').append(player.params[25]).append(" $").append(player.params[13] & 0xffff).toString(),
-                2, 30, 20);
+                2, 30, Graphics.TOP | Graphics.LEFT);
         }
         if (GameMenu.showHotkeys) {
             String keys = "1379*";
@@ -347,13 +347,13 @@ public final class GameWorld extends Canvas implements Runnable {
                 g.fillRect(x, 296, 22, 22);
                 g.setColor(0xc0c0c0);
                 g.drawRect(x, 296, 22, 22);
-                g.drawChar(keys.charAt(i), x + 2, 297, 20);
+                g.drawChar(keys.charAt(i), x + 2, 297, Graphics.TOP | Graphics.LEFT);
                 int target = hotkeyTargets[i];
                 if (target >= Item.consumableInfo.length) {
-                    g.drawString(String.valueOf(player.itemCounts[target - Item.consumableInfo.length]), x + 20, 318, 40);
+                    g.drawString(String.valueOf(player.itemCounts[target - Item.consumableInfo.length]), x + 20, 318, Graphics.BOTTOM | Graphics.RIGHT);
                 } else if (target >= 0 && player.cooldowns[target] > 0) {
                     g.setColor(0xff4040);
-                    g.drawString(String.valueOf(player.cooldowns[target]), x + 20, 318, 40);
+                    g.drawString(String.valueOf(player.cooldowns[target]), x + 20, 318, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
         }
@@ -362,7 +362,7 @@ public final class GameWorld extends Canvas implements Runnable {
             g.fillRect(4, 240, 232, 50);
             g.setColor(0xffffff);
             g.drawRect(4, 240, 232, 50);
-            g.drawString(activeScript[scriptStep], 10, 246, 20);
+            g.drawString(activeScript[scriptStep], 10, 246, Graphics.TOP | Graphics.LEFT);
         }
     }
 

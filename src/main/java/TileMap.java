@@ -103,7 +103,7 @@ public final class TileMap {
 				}
 			}
 
-			pack.sprites[bankIdx].draw(g, spriteNo, x + dx, y + dy, 20, flip);
+			pack.sprites[bankIdx].draw(g, spriteNo, x + dx, y + dy, Graphics.TOP | Graphics.LEFT, flip);
 		}
 	}
 

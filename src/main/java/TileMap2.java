@@ -167,7 +167,7 @@ public final class TileMap2 {
             int refPos = ref << 1;
             byte sheet = buildTileRefs[refPos++];
             byte frame = buildTileRefs[refPos];
-            buildTileSets[sheet].draw(g, frame, x + dx, y + dy, 20, transform);
+            buildTileSets[sheet].draw(g, frame, x + dx, y + dy, Graphics.TOP | Graphics.LEFT, transform);
         }
 
     }
@@ -601,7 +601,7 @@ public final class TileMap2 {
                     int refPos = ref << 1;
                     byte sheet = groundTileRefs[refPos++];
                     byte frame = groundTileRefs[refPos];
-                    tileSets[sheet].draw(bufferGraphics, frame, bufferX, bufferY, 20, transform);
+                    tileSets[sheet].draw(bufferGraphics, frame, bufferX, bufferY, Graphics.TOP | Graphics.LEFT, transform);
                 }
 
                 if ((bufferX += tileWidth) >= bufferWidth) {
@@ -618,7 +618,7 @@ public final class TileMap2 {
 
     private static void drawBufferClip(Graphics g, int srcX, int srcY, int width, int height, int destX, int destY) {
         g.setClip(destX, destY, width, height);
-        g.drawImage(buffer, destX - srcX, destY - srcY, 20);
+        g.drawImage(buffer, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
         // Resets the clip to the full 240x320 screen.
         g.setClip(0, 0, 240, 320);
     }
