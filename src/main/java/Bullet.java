@@ -59,9 +59,9 @@ public final class Bullet {
      * Returns the bullet instance or null if it cannot be created.
      */
     public static final Bullet spawn(String name, int flags, int pack, int startFrame, int returnFrame,
-                                     int startX, int startY, int angle1, int speed1, int angle2, int speed2, Actor owner) {
+                                     int startX, int startY, int accelAngle, int accel, int angle, int speed, Actor owner) {
         // Checked in degrees before the 0 to 255 conversion.
-        if (angle1 < 0 || angle1 >= 360 || angle2 < 0 || angle2 >= 360) {
+        if (accelAngle < 0 || accelAngle >= 360 || angle < 0 || angle >= 360) {
             System.out.println("Bullet:add() illegal angle!");
             return null;
         }
@@ -77,8 +77,8 @@ public final class Bullet {
         }
 
         // For example 90 degrees becomes 64, and 359 becomes 255.
-        angle1 = angle1 * 256 / 360;
-        angle2 = angle2 * 256 / 360;
+        accelAngle = accelAngle * 256 / 360;
+        angle = angle * 256 / 360;
 
         Bullet b = pool[nextFree];
         b.attrs[0] = nextFree;
@@ -88,18 +88,18 @@ public final class Bullet {
         b.attrs[4] = startFrame;
         b.attrs[5] = returnFrame;
         b.pos[0] = b.pos[1] = 0;
-        b.attrs[14] = angle1;
-        b.attrs[15] = angle2;
+        b.attrs[14] = accelAngle;
+        b.attrs[15] = angle;
         b.attrs[6] = startX;
         b.attrs[7] = startY;
-        // speed2 is the starting speed along angle2, and speed1 is a per-frame change along
-        // angle1.
-        b.attrs[8] = speed2;
-        b.attrs[9] = speed1;
-        b.attrs[12] = Collision.projectX(speed1, angle1);
-        b.attrs[13] = Collision.projectY(speed1, angle1);
-        b.attrs[10] = Collision.projectX(speed2, angle2);
-        b.attrs[11] = Collision.projectY(speed2, angle2);
+        // speed is the starting speed along angle, and accel is a per-frame change along
+        // accelAngle.
+        b.attrs[8] = speed;
+        b.attrs[9] = accel;
+        b.attrs[12] = Collision.projectX(accel, accelAngle);
+        b.attrs[13] = Collision.projectY(accel, accelAngle);
+        b.attrs[10] = Collision.projectX(speed, angle);
+        b.attrs[11] = Collision.projectY(speed, angle);
         b.owner = owner;
         // Layer 3 marks the bullet's pool slot, stored as -127 plus the index.
         TileMap2.setLayerData((byte) 3, b.attrs[6], b.attrs[7], (byte) (-127 + b.attrs[0]));
@@ -126,10 +126,10 @@ public final class Bullet {
      * @param extraFlag Stored in attrs[17] as 1 or 0.
      */
     public static final Bullet spawnWithFlags(String name, int flags, int pack, int startFrame, int returnFrame,
-                                              int startX, int startY, int angle1, int speed1, int angle2, int speed2,
+                                              int startX, int startY, int accelAngle, int accel, int angle, int speed,
                                               Actor owner, int extraValue, boolean extraFlag) {
         Bullet b;
-        if ((b = spawn(name, flags, pack, startFrame, returnFrame, startX, startY, angle1, speed1, angle2, speed2, owner)) != null) {
+        if ((b = spawn(name, flags, pack, startFrame, returnFrame, startX, startY, accelAngle, accel, angle, speed, owner)) != null) {
             b.attrs[16] = extraValue;
             b.attrs[17] = (extraFlag ? 1 : 0);
         }

@@ -733,9 +733,9 @@ public class Hero extends Actor {
 		for (int i = 39; i >= 0; i--) {
 			Bullet bullet;
 			// A negative attrs[0] marks a free pool slot.
-			if (Bullet.pool[(int) i].attrs[0] >= 0) {
+			if (Bullet.pool[i].attrs[0] >= 0) {
 				short[] bulletBounds;
-				if ((bullet = Bullet.pool[(int) i]).attrs[1] == 1) {
+				if ((bullet = Bullet.pool[i]).attrs[1] == 1) {
 					continue;
 				}
 				// Only bullets flagged 128 while facing direction 2, or any bullet flagged 512,
@@ -761,7 +761,7 @@ public class Hero extends Actor {
 		}
 		for (int i = 0; i < GameWorld.actorCount; i++) {
 			Actor other;
-			if ((other = GameWorld.actors[(int) GameWorld.actorIndex[i]]) != null && other.hasFlag(8)
+			if ((other = GameWorld.actors[GameWorld.actorIndex[i]]) != null && other.hasFlag(8)
 					&& (GameWorld.actorFlags[other.stats[0]] & 1) == 1 && !other.hasFlag(128) && !other.hasFlag(256)
 					&& Collision.intersects(bounds, other.getCollisionBox())) {
 				if (other.takeHit(this, kind != 5)) {
@@ -786,7 +786,7 @@ public class Hero extends Actor {
 			} else if (KeyInput.anyPressed()) {
 				// Scanned from the highest hotkey down; the first pressed one ends the call.
 				for (int i = GameWorld.hotkeys.length - 1; i >= 0; i--) {
-					if (KeyInput.isJustPressed((int) GameWorld.hotkeys[i])) {
+					if (KeyInput.isJustPressed(GameWorld.hotkeys[i])) {
 						if (GameWorld.hotkeyTargets[i] >= 0) {
 							// 超出技能范围的快捷键对应道具
 							if (GameWorld.hotkeyTargets[i] >= Item.consumableInfo.length) {
@@ -799,9 +799,9 @@ public class Hero extends Actor {
 									&& this.params[6] >= Item.getSkillMpCost(slot)) {
 								if (!(stats[3] == 5 || (hasFlag(4096) && slot != 1))) {
 									this.pendingAction = 10;
-									kind = (byte) (slot);
-									this.cooldowns[(int) this.kind] = (int) Item.getSkillCooldown(kind);
-									changeMp((int) -Item.getSkillMpCost((byte) (kind)));
+									kind = slot;
+									this.cooldowns[this.kind] = Item.getSkillCooldown(kind);
+									changeMp(-Item.getSkillMpCost(kind));
 									if (kind == 5) {
 										this.stats[2] |= 0x800;
 										this.stats[2] |= 0x400;

@@ -148,25 +148,17 @@ public final class TileMap {
 	}
 
 	public final boolean isSolid(int tile, int layer) {
-		short value;
 		// The odd attribute short holds flags; any positive value counts as solid, so a set sign
 		// bit reads as not solid.
-		if ((value = tileAttributes[tileStart[tile] + ((layer << 1) + 1)]) > 0)
-			return true;
-		else
-			return false;
+		return tileAttributes[tileStart[tile] + ((layer << 1) + 1)] > 0;
 	}
 
 	public final int getLowNibble(int tile, int layer) {
-		short value;
-
-		return (value = tileAttributes[tileStart[tile] + ((layer << 1) + 1)]) & 0xf;
+		return tileAttributes[tileStart[tile] + ((layer << 1) + 1)] & 0xf;
 	}
 
 	public final int getSecondNibble(int tile, int layer) {
-		short value;
-
-		return ((value = tileAttributes[tileStart[tile] + ((layer << 1) + 1)]) & 0xf0) >> 4;
+		return (tileAttributes[tileStart[tile] + ((layer << 1) + 1)] & 0xf0) >> 4;
 	}
 
 	public final int getThirdNibble(int tile, int layer) {

@@ -229,12 +229,10 @@ public final class TileMap2 {
                 tileSets[i] = PalettedSprite.load(stream);
             }
 
-            byte groundRefCount;
             // Two bytes per reference.
-            groundTileRefs = new byte[(groundRefCount = stream.readByte()) << 1];
+            groundTileRefs = new byte[stream.readByte() << 1];
             stream.readFully(groundTileRefs);
-            byte overlayRefCount;
-            overlayTileRefs = new byte[(overlayRefCount = stream.readByte()) << 1];
+            overlayTileRefs = new byte[stream.readByte() << 1];
             stream.readFully(overlayTileRefs);
             stream.skip((long)(tileSetOffsets[tileSetTotal] - tileSetOffsets[tileSetIndex + 1]));
             byte buildSetTotal = stream.readByte();
@@ -252,8 +250,7 @@ public final class TileMap2 {
                 buildTileSets[i] = PalettedSprite.load(stream);
             }
 
-            byte buildRefCount;
-            buildTileRefs = new byte[(buildRefCount = stream.readByte()) << 1];
+            buildTileRefs = new byte[stream.readByte() << 1];
             stream.readFully(buildTileRefs);
             byte buildCount;
             buildLayerData = new byte[buildCount = stream.readByte()][];
