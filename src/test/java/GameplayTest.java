@@ -9,8 +9,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The ten jobs of GAPS.md, played through GameWorld.step() on the shipped data. */
-public class JobsTest {
+/** What a player does in the game, played through GameWorld.step() on the shipped data. */
+public class GameplayTest {
     private Hero p;
 
     @Before
